@@ -1,0 +1,7 @@
+package com.jalnerix.dao;
+
+public interface UpdateSqlable extends Sqlable {
+
+    Object[] getParamList();
+
+}

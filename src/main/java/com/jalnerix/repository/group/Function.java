@@ -1,0 +1,5 @@
+package com.jalnerix.repository.group;
+
+public enum Function {
+	COUNT, COUNT_DISTINCT, MIN, MAX,SUM, AVG;
+}

@@ -12,9 +12,11 @@ import javax.sql.DataSource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.jdbc.datasource.lookup.AbstractRoutingDataSource;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.stereotype.Component;
 
 @Component("routingDataSource")
+@DependsOn("druidDataSourceConfig")
 public class RoutingDataSource extends AbstractRoutingDataSource {
 
     private Map<Object,Object> targetDataSources = new HashMap<Object,Object>();

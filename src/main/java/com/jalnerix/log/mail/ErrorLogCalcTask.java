@@ -16,11 +16,13 @@ import java.util.Date;
 import java.util.List;
 
 import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.stereotype.Component;
 
 /**
  * 错误日志统计定时任务
  * 
  */
+@Component
 public class ErrorLogCalcTask {
     /**
      * 每天1点启动

@@ -14,10 +14,12 @@ import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.ConfigurableBeanFactory;
+import org.springframework.context.annotation.Configuration;
 
 /**
  * 从文件中读取数据源配置文件
  */
+@Configuration
 public class DruidDataSourceConfig {
 
     /**

@@ -20,6 +20,8 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -36,6 +38,7 @@ public class TransactionConfig{
 	 * 事务管理对象
 	 */
 	@Autowired
+	@Lazy
 	private PlatformTransactionManager txManager;
 
 	/**
@@ -115,5 +118,16 @@ public class TransactionConfig{
 		JdbcTemplate jdbcTemplate = new JdbcTemplate();
 		jdbcTemplate.setDataSource(routingDataSource);
 		return jdbcTemplate;
+	}
+
+	/**
+	 * 指定数据源用的SpringJDBC操作对象：每次获取都新建，由获取方setDataSource(初始为切换源，JdbcTemplate要求数据源非空)
+	 *
+	 * @return SpringJDBC操作对象
+	 */
+	@Bean("moreJdbcTemplate")
+	@Scope("prototype")
+	public JdbcTemplate moreJdbcTemplate() {
+		return new JdbcTemplate(routingDataSource);
 	}
 }

@@ -140,6 +140,8 @@ public class DatabaseconfigImp implements IDatabaseconfigService{
         new_ds.setUrl(StrUtil.trimStr(db.getUrl()));
         new_ds.setUsername(db.getDbUser());
         new_ds.setPassword(db.getDbPwd());
+        // 连接不上时不无限等待
+        new_ds.setMaxWait(3000);
         DruidPooledConnection connection = null;
         try {
             connection = new_ds.getConnection();

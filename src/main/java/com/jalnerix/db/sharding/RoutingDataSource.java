@@ -22,7 +22,8 @@ public class RoutingDataSource extends AbstractRoutingDataSource {
     private Map<Object,Object> targetDataSources = new HashMap<Object,Object>();
 
     @Autowired
-    public RoutingDataSource(@Qualifier("dataSource")DataSource dataSource){
+    public RoutingDataSource(@Qualifier("dataSource")DataSource dataSource, Map<String, DataSource> pools){
+        targetDataSources.putAll(pools);
         targetDataSources.put("dataSource", dataSource);
         super.setTargetDataSources(targetDataSources);
         Ulog.info("UserNo--------------------------：" + StrUtil.trimStr(ThreadLocalContext.get().getUser().getOrganID())

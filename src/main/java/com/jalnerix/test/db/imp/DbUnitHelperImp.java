@@ -50,10 +50,11 @@ public class DbUnitHelperImp implements IDbUnitHelper {
 	private IDatabaseConnection con;
 
 	@Autowired
-	public DbUnitHelperImp(@Qualifier("dataSource") DataSource dataSource, DataSourceProperties dbProps) {
+	public DbUnitHelperImp(@Qualifier("dataSource") DataSource dataSource, DataSourceProperties dbProps) throws Exception {
 		if (dbTester == null) {
 			dbTester = new DataSourceDatabaseTester(dataSource);
 		}
+		con = dbTester.getConnection();
 	}
 
 	/**

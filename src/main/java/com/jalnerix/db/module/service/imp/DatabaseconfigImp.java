@@ -51,7 +51,7 @@ public class DatabaseconfigImp implements IDatabaseconfigService{
         }
         //数据库用户
         if (!StrUtil.isNull(database.getDbUser())) {
-            db.where().addEq(Db_Database.Field.connect_type, database.getDbUser());
+            db.where().addEq(Db_Database.Field.db_user, database.getDbUser());
         }
         //驱动类
         if (!StrUtil.isNull(database.getDriverClass())) {

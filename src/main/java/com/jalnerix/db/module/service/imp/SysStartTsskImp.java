@@ -38,7 +38,7 @@ public class SysStartTsskImp implements ISysStartTaskService{
         }
         //任务说明
         if (!StrUtil.isNull(param.get("class_memo"))) {
-            startUp.where().addLike(Sys_Startup_Run.Field.class_name, param.get("class_name"));
+            startUp.where().addLike(Sys_Startup_Run.Field.class_memo, param.get("class_memo"));
         }
 		return dao.findAll(startUp, true);
 	}

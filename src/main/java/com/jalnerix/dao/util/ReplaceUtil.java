@@ -2,17 +2,14 @@ package com.jalnerix.dao.util;
 
 import com.jalnerix.dao.pojo.DBTypes;
 
-import java.lang.reflect.Method;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.OffsetDateTime;
 import java.util.Date;
 import java.util.List;
 
@@ -81,7 +78,7 @@ public class ReplaceUtil {
 	}
 
 	/**
-	 * 把JDBC取得的值转为普通的Java值：CLOB转String，BLOB转byte[]，java.time日期转java.sql日期，驱动自有的日期类型(如oracle.sql.TIMESTAMP)转Timestamp
+	 * 把JDBC取得的值转为普通的Java值：CLOB转String，BLOB转byte[]，java.time日期转java.sql日期
 	 *
 	 * @param sqlType 列的java.sql.Types类型
 	 * @param value ResultSet.getObject取得的值
@@ -106,33 +103,7 @@ public class ReplaceUtil {
 		if (value instanceof LocalDate) {
 			return java.sql.Date.valueOf((LocalDate) value);
 		}
-		if (value instanceof LocalTime) {
-			return Time.valueOf((LocalTime) value);
-		}
-		if (value instanceof OffsetDateTime) {
-			return Timestamp.from(((OffsetDateTime) value).toInstant());
-		}
-		if (!(value instanceof Date) && (sqlType == Types.DATE || sqlType == Types.TIMESTAMP || sqlType == Types.TIMESTAMP_WITH_TIMEZONE)) {
-			return driverTimestamp(value);
-		}
 		return value;
-	}
-
-	/**
-	 * 驱动自有的日期对象(提供无参timestampValue方法，如oracle.sql.TIMESTAMP、oracle.sql.DATE)转为Timestamp，否则原样返回
-	 */
-	private Object driverTimestamp(Object value) throws SQLException {
-		Method method;
-		try {
-			method = value.getClass().getMethod("timestampValue");
-		} catch (NoSuchMethodException e) {
-			return value;
-		}
-		try {
-			return method.invoke(value);
-		} catch (ReflectiveOperationException e) {
-			throw new SQLException("日期取值出错：" + value.getClass().getName(), e);
-		}
 	}
 
 	/**

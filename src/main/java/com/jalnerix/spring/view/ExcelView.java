@@ -5,7 +5,6 @@ import com.jalnerix.excel.pojo.Excel;
 import com.jalnerix.excel.pojo.Sheet;
 
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +27,8 @@ public class ExcelView extends AbstractXlsView{
 		response.setHeader("Content-Disposition",
 				"attachment; filename=" + URLEncoder.encode(excel.getExcelName(), "UTF-8"));
 
-		Map<String, List<LinkedHashMap<String, String>>> sheetHead = new HashMap<>();
-		Map<String, List<Map<String, Object>>> excelData = new HashMap<>();
+		Map<String, List<LinkedHashMap<String, String>>> sheetHead = new LinkedHashMap<>();
+		Map<String, List<Map<String, Object>>> excelData = new LinkedHashMap<>();
 		for (Sheet sheet:excel.getSheets()) {
 			sheetHead.put(sheet.getSheetName(), sheet.getHead());
 			if(!sheet.getNotLockArrer().isEmpty()) {

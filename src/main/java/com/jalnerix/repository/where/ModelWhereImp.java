@@ -123,13 +123,13 @@ public class ModelWhereImp extends ModelWhere {
 			//2 设置打印sql
 			this.printSql = String.format(getConFlag().sql(), this.field.column(), "'%" + this.getValue().toString() + "%'");
 			break;
-		case LIKEL:
-		case NOTLIKEL:
+		case LIKER:
+		case NOTLIKER:
 			this.printSql = String.format(getConFlag().sql(), this.field.column(), "'%" + this.getValue().toString() + "'");
 			this.allValue.add("%" + this.getValue());
 			break;
-		case LIKER:
-		case NOTLIKER:
+		case LIKEL:
+		case NOTLIKEL:
 			this.printSql = String.format(getConFlag().sql(), this.field.column(), "'" + this.getValue().toString() + "%'");
 			this.allValue.add(this.getValue() + "%");
 			break;

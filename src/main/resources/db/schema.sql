@@ -65,7 +65,7 @@ BEGIN
   SET p_total = @page_total;
   SET @page_sql = CONCAT('SELECT ', p_field, ' FROM (', p_sql, ') page_t');
   IF p_is_paging = '1' THEN
-    SET @page_sql = CONCAT(@page_sql, ' LIMIT ', (p_now_page - 1) * p_page_count, ', ', p_page_count);
+    SET @page_sql = CONCAT('SELECT ', p_field, ' FROM (', p_sql, ' LIMIT ', (p_now_page - 1) * p_page_count, ', ', p_page_count, ') page_t');
   END IF;
   PREPARE page_stmt FROM @page_sql;
   EXECUTE page_stmt;

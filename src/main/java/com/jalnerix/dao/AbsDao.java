@@ -879,6 +879,7 @@ public abstract class AbsDao implements IDao{
 		whereMap.clear();
 		betweenList.clear();
 		as.clear();
+		distinct.clear();
 		order = "";
 		group = "";
 		by = "";

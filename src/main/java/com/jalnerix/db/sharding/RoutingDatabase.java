@@ -32,7 +32,7 @@ public class RoutingDatabase {
 
         Db_Database db = new Db_Database();
 
-        List<Db_Sharding> shardList = dao.findAll(shard);
+        List<Db_Sharding> shardList = dao.findAll(shard, false);
         for (Db_Sharding aShard : shardList) {
             String shard_code = aShard.getShardCode();
             //有上级分片时拼接上级分片代码

@@ -28,7 +28,7 @@ public class SpringStartupEvent implements ApplicationListener<ContextRefreshedE
 		Sys_Startup_Run startupDao = new Sys_Startup_Run();
 		startupDao.setOrderBy(Sys_Startup_Run.Field.display_order.asc());
 		startupDao.where().setCheckWhere(false);
-		List<Sys_Startup_Run> startupList = dao.findAll(startupDao);
+		List<Sys_Startup_Run> startupList = dao.findAll(startupDao, false);
 		SpringStartupListener listener;
 		for (Sys_Startup_Run startup:startupList) {
 			if(!SpringContext.containsBean(startup.getClassName())) {

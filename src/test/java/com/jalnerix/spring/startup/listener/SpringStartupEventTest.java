@@ -27,14 +27,17 @@ public class SpringStartupEventTest extends WebTestBase {
 
 	@Test
 	public void runsEachConfiguredListenerInItsOwnThread() throws Exception {
-		jdbc.update("DELETE FROM sys_startup_run WHERE class_name = 'testStartupListener'");
-		jdbc.update("INSERT INTO sys_startup_run (serno, startup_no, class_name, class_memo, display_order)"
-				+ " VALUES ('startup-test', 'startup-test', 'testStartupListener', 'test', 1)");
+		// ten tasks with no bean come first, so the listener's row lies past the first page
+		for (int i = 0; i <= 10; i++) {
+			jdbc.update("INSERT INTO sys_startup_run (serno, startup_no, class_name, class_memo, display_order)"
+					+ " VALUES (?, ?, ?, 'test', ?)", "startup-test" + i, "startup-test" + i,
+					i == 10 ? "testStartupListener" : "noSuchBean" + i, -100 + i);
+		}
 		try {
 			startupEvent.onApplicationEvent(new ContextRefreshedEvent(context));
 			assertTrue(TestStartupListener.ran.await(10, TimeUnit.SECONDS));
 		} finally {
-			jdbc.update("DELETE FROM sys_startup_run WHERE serno = 'startup-test'");
+			jdbc.update("DELETE FROM sys_startup_run WHERE serno LIKE 'startup-test%'");
 		}
 	}
 

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,7 +109,7 @@ public class RedisCacheTest extends WebTestBase {
 	}
 
 	@Test
-	public void listAndBlockingPopOperations() throws Exception {
+	public void listAndBlockingPopOperations() {
 		String key = p + "l";
 		cache.rightPush(key, "a");
 		cache.rightPush(key, "b");
@@ -124,20 +126,9 @@ public class RedisCacheTest extends WebTestBase {
 		assertNull(cache.blockRightPop(key, 1));
 		assertTrue(System.currentTimeMillis() - start >= 900);
 
-		Thread pusher = new Thread(() -> {
-			sleep(300);
-			cache.rightPush(key, "late");
-		});
-		pusher.start();
+		CompletableFuture.runAsync(() -> cache.rightPush(key, "late"),
+				CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS));
 		assertEquals("late", cache.blockLeftPop(key, 10));
-		pusher.join();
 	}
 
-	private static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
 }

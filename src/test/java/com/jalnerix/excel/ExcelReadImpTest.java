@@ -32,8 +32,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class ExcelReadImpTest extends WebTestBase {
 
-	private static final String[] FIELDS = { "name", "start_date", "kind#" };
-
 	private static final String[] TITLES = { "名称", "开始日期", "类型" };
 
 	@Rule
@@ -65,8 +63,7 @@ public class ExcelReadImpTest extends WebTestBase {
 		String deptType = ThreadLocalContext.get().getUser().getDept_type();
 		ThreadLocalContext.get().getUser().setDept_type("07");
 		try {
-			String[] fields = FIELDS.clone();
-			fields[2] += parent;
+			String[] fields = { "name", "start_date", "kind#" + parent };
 			Date feb1 = DateUtil.string2Date("2024-02-01");
 			String file = write("in.xlsx", new Object[][] { TITLES, { "pen", "2024-01-31", "甲" }, null,
 					{ "ink", feb1, "乙" } });

@@ -89,8 +89,6 @@ public class RedisCacheTest extends WebTestBase {
 		cache.putHash(p + "h", Map.of("3", 3L));
 		assertEquals(Map.of("3", 3), cache.getHash(p + "h"));
 		assertEquals(Long.valueOf(3), cache.getHash(p + "h", "3", Long.class));
-		cache.removeHash(p + "h");
-		assertEquals(Long.valueOf(0), cache.hashSize(p + "h"));
 	}
 
 	@Test

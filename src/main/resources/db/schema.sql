@@ -51,6 +51,12 @@ CREATE TABLE IF NOT EXISTS db_database (
   db_user VARCHAR(64), db_pwd VARCHAR(128), driver_class VARCHAR(256), url VARCHAR(512)
 ) DEFAULT CHARSET=utf8mb4;
 
+-- The enum codes that ExcelReadImp looks up for "field#parent" columns, by department type.
+CREATE TABLE IF NOT EXISTS T_ENUM (
+  enum_id INT NOT NULL PRIMARY KEY, enum_parentid VARCHAR(64), enum_code VARCHAR(64), enum_name VARCHAR(256),
+  dept_type VARCHAR(32)
+) DEFAULT CHARSET=utf8mb4;
+
 -- page_pro(sql, field, pageCount, nowPage, isPaging, OUT total): the page of the query (all rows
 -- when isPaging is not '1') as its result set, the number of all its rows in total.
 DROP PROCEDURE IF EXISTS page_pro;

@@ -346,7 +346,7 @@ public class ExcelReadImp extends ExcelRead {
 
 		String deptType = ThreadLocalContext.get().getUser().getDept_type(); // 部门类型
 		QuerySqlable query = DBHandleCreator.getInstance().getQuerySql();
-		String s = "select t.enum_code as code from sys_enum t where t.up_enum=? and t.enum_name=? and t.enum_type=? order by t.enum_order";
+		String s = "select t.enum_code as code from T_ENUM t where t.enum_parentid=? and t.enum_name=? and t.dept_type=? order by t.enum_id";
 		query.setSql(s);
 		query.setPaginate(false);
 		query.add(enumParent);

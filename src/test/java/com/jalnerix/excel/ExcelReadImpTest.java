@@ -56,10 +56,11 @@ public class ExcelReadImpTest extends WebTestBase {
 	@Test
 	public void initSheetChecksHeadsAndReadsDatesAndEnumsSkippingBlankRows() throws Exception {
 		String parent = "xls" + UniqueSeq.shortUUID().substring(0, 12);
-		String sql = "INSERT INTO sys_enum (serno, enum_code, enum_name, enum_type, up_enum) VALUES (?, ?, ?, ?, ?)";
-		jdbc.update(sql, parent + "1", "A07", "甲", "07", parent);
-		jdbc.update(sql, parent + "2", "A00", "甲", "00", parent);
-		jdbc.update(sql, parent + "3", "B00", "乙", "00", parent);
+		int id = (int) (System.nanoTime() % 1000000000);
+		String sql = "INSERT INTO T_ENUM (enum_id, enum_code, enum_name, dept_type, enum_parentid) VALUES (?, ?, ?, ?, ?)";
+		jdbc.update(sql, id, "A07", "甲", "07", parent);
+		jdbc.update(sql, id + 1, "A00", "甲", "00", parent);
+		jdbc.update(sql, id + 2, "B00", "乙", "00", parent);
 		String deptType = ThreadLocalContext.get().getUser().getDept_type();
 		ThreadLocalContext.get().getUser().setDept_type("07");
 		try {
@@ -88,7 +89,7 @@ public class ExcelReadImpTest extends WebTestBase {
 			assertEquals("导入失败！第[3]行第[2]个单元格日期格式不合法！", read.getReturnmsg().getMsgList().get(0).getMsgCode());
 		} finally {
 			ThreadLocalContext.get().getUser().setDept_type(deptType);
-			jdbc.update("DELETE FROM sys_enum WHERE up_enum = ?", parent);
+			jdbc.update("DELETE FROM T_ENUM WHERE enum_parentid = ?", parent);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class RepEnum<T extends AbsModel> implements RowCallback<T> {
 			AbsModelRepository dao = SpringContext.getBean(AbsModelRepository.class);
 			Sys_Enum _enum = new Sys_Enum();
 			_enum.where().addEq(Sys_Enum.Field.up_enum, up_enum);
-			List<Sys_Enum> enumList = dao.findAll(_enum);
+			List<Sys_Enum> enumList = dao.findAll(_enum, false);
 			for (Sys_Enum aEnum : enumList) {
 				CacheManager.putHash("RepEnum_" + up_enum, aEnum.getEnumCode(), aEnum.getEnumName());
 			}

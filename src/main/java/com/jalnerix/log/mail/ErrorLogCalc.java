@@ -4,7 +4,7 @@
  * "yyyy-MM-dd HH:mm:ss.SSS [funcID] message", where funcID is the request path kept in
  * ThreadLocalContext (the servlet path, or a task's own id such as "/ErrorLogCalcTask"); lines not
  * starting that way (stack traces, multi-line messages) continue the previous entry and are not
- * counted again. Files ending in ".gz" are read through gunzip.
+ * counted again.
  */
 package com.jalnerix.log.mail;
 
@@ -28,7 +28,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
 
 /**
  * 错误日志统计：按请求统计出现错误的日志文件数，并组装为邮件内容
@@ -120,7 +119,7 @@ public class ErrorLogCalc {
      */
     private Set<String> findRequests(File file) {
         Set<String> requests = new HashSet<String>();
-        try (InputStream in = openFile(file);
+        try (InputStream in = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -133,19 +132,6 @@ public class ErrorLogCalc {
             Ulog.error(e);
         }
         return requests;
-    }
-
-    private InputStream openFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        if (file.getName().endsWith(".gz")) {
-            try {
-                return new GZIPInputStream(in);
-            } catch (IOException e) {
-                in.close();
-                throw e;
-            }
-        }
-        return in;
     }
 
     /**

@@ -15,12 +15,9 @@ import com.jalnerix.util.path.PathFactory;
 import com.jalnerix.util.uuid.UniqueSeq;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
 
 import javax.mail.Message.RecipientType;
 import javax.mail.Multipart;
@@ -82,14 +79,12 @@ public class ErrorLogCalcTaskTest extends WebTestBase {
 	}
 
 	@Test
-	public void countsFilesPerRequestInPlainAndGzipLogs() throws Exception {
+	public void countsFilesPerRequest() throws Exception {
 		File folder = dir.newFolder("logs");
 		Files.writeString(new File(folder, "a.log").toPath(), "2024-01-31 01:02:03.456 [/x.do] e1\n"
 				+ "Caused by [/y.do] trace\n2024-01-31 01:02:04,456 [] e2\n2024-01-31 01:02:05.456 [/x.do] e3\n");
-		try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(new File(folder, "b.log.gz").toPath()))) {
-			out.write("2024-01-31 01:02:03.456 [/x.do] e1\n2024-01-31 01:02:03.456 [/a<b>.do] e4\n"
-					.getBytes(StandardCharsets.UTF_8));
-		}
+		Files.writeString(new File(folder, "b.log").toPath(),
+				"2024-01-31 01:02:03.456 [/x.do] e1\n2024-01-31 01:02:03.456 [/a<b>.do] e4\n");
 		ErrorLogCalc calc = new ErrorLogCalc();
 		List<ErrorLogReport> reports = calc.findErrorLog(folder.getPath());
 		assertEquals(List.of(new ErrorLogReport("/x.do", 2), new ErrorLogReport("", 1),

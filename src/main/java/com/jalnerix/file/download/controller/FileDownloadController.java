@@ -43,7 +43,7 @@ public class FileDownloadController extends BaseController {
 		HttpHeaders headers = new HttpHeaders();
 		if (!msg.isSuccessflag()) {
 			headers.set("flag", "fail");
-			headers.set("data", return2Json(msg));
+			headers.set("data", new String(return2Json(msg).getBytes("UTF-8"), "ISO8859-1"));
 			return new ResponseEntity<byte[]>("fail".getBytes(), headers, HttpStatus.I_AM_A_TEAPOT);
 		}
 

@@ -68,10 +68,10 @@ public class FileDownloadControllerTest extends WebTestBase {
 		MockHttpServletResponse unknown = get2("/doFileDownload.do", no + "x");
 		assertEquals(418, unknown.getStatus());
 		assertEquals("fail", unknown.getHeader("flag"));
-		assertTrue(unknown.getHeader("data").contains("未查找到[" + no + "x]对应文件"));
+		assertTrue(utf8(unknown.getHeader("data")).contains("未查找到[" + no + "x]对应文件"));
 		MockHttpServletResponse empty = get2("/doFileDownload.do", "");
 		assertEquals(418, empty.getStatus());
-		assertTrue(empty.getHeader("data").contains("文件编码不能为空"));
+		assertTrue(utf8(empty.getHeader("data")).contains("文件编码不能为空"));
 	}
 
 	@Test

@@ -72,8 +72,9 @@ public class FileDownloadController extends BaseController {
 		HttpHeaders headers = new HttpHeaders();
 		if (!msg.isSuccessflag()) {
 			headers.set("flag", "fail");
-			headers.set("data", return2Json(msg));
+			headers.set("data", new String(return2Json(msg).getBytes("UTF-8"), "ISO8859-1"));
 			byte[] data = "fail".getBytes();
+			headers.forEach((name, values) -> values.forEach(value -> response.addHeader(name, value)));
 			response.getOutputStream().write(data, 0, data.length);
 			return ;
 		}
@@ -88,7 +89,7 @@ public class FileDownloadController extends BaseController {
 			mediaType += "png";
 		}
 		try{
-			headers.setContentType(new MediaType(mediaType));
+			headers.setContentType(MediaType.parseMediaType(mediaType));
 		}catch(Exception e){
 			Ulog.info(mediaType+"格式不存在");
 			headers.setContentType(MediaType.IMAGE_PNG);
@@ -104,6 +105,7 @@ public class FileDownloadController extends BaseController {
 		headers.setContentDispositionFormData("attachment", new String(fileName.getBytes("UTF-8"), "ISO8859-1"));
 
 		byte[] data = FileCopyUtils.copyToByteArray((File) msg.getDataTable().get("file"));
+		headers.forEach((name, values) -> values.forEach(value -> response.addHeader(name, value)));
 		response.getOutputStream().write(data, 0, data.length);
 	}
 	

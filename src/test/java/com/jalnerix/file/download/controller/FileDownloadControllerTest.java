@@ -80,7 +80,13 @@ public class FileDownloadControllerTest extends WebTestBase {
 			assertArrayEquals(contents[i], get2("/doImageDownload.do", no + i).getContentAsByteArray());
 			assertArrayEquals(contents[i], get2("/doImageDownload.controller", no + i).getContentAsByteArray());
 		}
-		assertEquals("fail", get2("/doImageDownload.do", no + "x").getContentAsString());
+		MockHttpServletResponse png = get2("/doImageDownload.do", no + 0);
+		assertTrue(png.getContentType(), png.getContentType().startsWith("image/png"));
+		assertEquals(names[0], utf8(png.getHeader("file_name")));
+		MockHttpServletResponse unknown = get2("/doImageDownload.do", no + "x");
+		assertEquals("fail", unknown.getContentAsString());
+		assertEquals("fail", unknown.getHeader("flag"));
+		assertTrue(utf8(unknown.getHeader("data")).contains("未查找到[" + no + "x]对应文件"));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class DatabaseconfigController extends BaseController {
 	}
 	
 	
+	@RequestMapping("/doRollbackTest.do")
 	public ModelAndView doRollbackTest(HttpServletRequest request, HttpServletResponse response){
 		Db_Database database = getRequestMap(request, Db_Database.class);
 		ReturnMsg msg = iDatabaseconfigService.testRollback(database);

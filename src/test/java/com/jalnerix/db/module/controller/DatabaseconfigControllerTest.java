@@ -156,4 +156,16 @@ public class DatabaseconfigControllerTest extends WebTestBase {
 		assertEquals(List.of(Map.of("", "配置连接无效,请输入正确的连接信息")), reply.get("msg"));
 		assertEquals(id + "renamed", name(id + "a"));
 	}
+
+	@Test
+	public void rollbackTestRollsAFailedSaveBack() throws Exception {
+		Map<String, Object> reply = reply(form("/doRollbackTest.do", "database_no", id + "r", "database_name", "回滚"));
+		assertEquals("fail", reply.get("flag"));
+		assertEquals(List.of(Map.of("", "测试失败回滚")), reply.get("msg"));
+		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM db_database WHERE database_no = ?",
+				Integer.class, id + "r"));
+		assertEquals("success", reply(form("/doRollbackTest.do", "database_no", id + "r", "database_name", "保留"))
+				.get("flag"));
+		assertEquals("保留", name(id + "r"));
+	}
 }

@@ -13,11 +13,12 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
  * Controllers as an app built on this supplies them: one replies with what the filters put into
- * the thread context, one fails with an exception of its own class.
+ * the thread context, one with no body, one fails with an exception of its own class.
  */
 @Controller
 public class RequestProbeController extends BaseController {
@@ -38,9 +39,14 @@ public class RequestProbeController extends BaseController {
 		return returnPage(response, msg.msg(), null);
 	}
 
+	@RequestMapping("/requestProbeEmpty.do")
+	@ResponseBody
+	public void empty() {
+	}
+
 	@RequestMapping("/requestProbeError.do")
 	public void error(HttpServletRequest request) throws ProbeException {
-		throw new ProbeException(new Exception(request.getParameter("cause") + ": probe detail"));
+		throw new ProbeException(new Exception(request.getParameter("cause")));
 	}
 
 	public static class ProbeException extends Exception {

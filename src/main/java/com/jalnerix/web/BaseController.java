@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -27,6 +28,11 @@ import javax.servlet.http.HttpServletResponse;
 import org.springframework.web.servlet.ModelAndView;
 
 public class BaseController {
+
+	/**
+	 * 非法字符：script标签、javascript:（不分大小写）或标签中的事件属性，如onerror=
+	 */
+	private static final Pattern XSS = Pattern.compile("<\\s*/?\\s*script|javascript\\s*:|<[^>]*\\son[a-z]+\\s*=", Pattern.CASE_INSENSITIVE);
 	
 	/**
 	 * 返回页面
@@ -107,8 +113,7 @@ public class BaseController {
 	 * @param json
 	 */
 	private void checkXSS(String json) {
-		String str="script";
-		boolean status=json.contains(str);
+		boolean status=XSS.matcher(json).find();
 		if(status){
 			throw new BusinessException("参数中包含非法字符！");
 		}
@@ -126,7 +131,7 @@ public class BaseController {
 		}else {
 			ThreadLocalContext.get().setRqstType("AJAX");
 		}
-		ThreadLocalContext.get().setRqstSource(String.valueOf(requestMap.get("rqstSource")));
+		ThreadLocalContext.get().setRqstSource(StrUtil.trimStr(requestMap.get("rqstSource")));
 		PageCount pageCount = ThreadLocalContext.get().getPageCount();
 		pageCount.setOrderBy(StrUtil.trimStr(requestMap.get("order")));
 		String row4Page = StrUtil.trimStr(requestMap.get("row4Page")),nowPage = StrUtil.trimStr(requestMap.get("nowPage"));

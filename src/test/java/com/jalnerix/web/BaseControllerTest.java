@@ -52,9 +52,12 @@ public class BaseControllerTest extends WebTestBase {
 	@Test
 	public void refusesScriptInAParameter() throws Exception {
 		Map<String, Object> reply = reply(post("/doSysStartQuery.do").param("rqstType", "AJAX")
-				.param("class_memo", "<script>alert(1)</script>"));
+				.param("class_memo", "<Script>alert(1)</Script>"));
 		assertEquals("fail", reply.get("flag"));
 		assertEquals(List.of(Map.of("", "参数中包含非法字符！")), reply.get("msg"));
+		// a word that only holds the letters is plain text
+		assertEquals("success", reply(post("/doSysStartQuery.do").param("rqstType", "AJAX")
+				.param("class_memo", "description")).get("flag"));
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class Filter00TimeConsuming implements Filter {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			Ulog.error(e);
+			throw new ServletException(e);// 交给容器按错误应答，不当作成功
 		} finally {
 			User user = ThreadLocalContext.get().getUser();
 			if (StrUtil.isNull(user) || StrUtil.isNull(user.getMenuID())) {

@@ -63,6 +63,7 @@ public class Filter02ThreadLocalContext implements Filter {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			Ulog.error(e);
+			throw new ServletException(e);// 交给容器按错误应答，不当作成功
 		}
 	}
 

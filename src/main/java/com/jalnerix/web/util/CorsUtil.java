@@ -1,13 +1,18 @@
 package com.jalnerix.web.util;
 
 import com.jalnerix.log.Ulog;
+import com.jalnerix.spring.SpringContext;
 import com.jalnerix.util.string.StrUtil;
+
+import java.util.Arrays;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.core.env.Environment;
 
 public class CorsUtil {
 	public boolean isPreflight(ServletRequest request) {
@@ -33,9 +38,17 @@ public class CorsUtil {
 	private void allowCommonPermit(ServletRequest request, ServletResponse response) {
 		HttpServletRequest req = (HttpServletRequest) request;
 		HttpServletResponse res = (HttpServletResponse) response;
+		if (!isAllowedOrigin(req.getHeader("origin"))) {// 只允许配置的来源（cors.allowed-origins）带凭证跨域
+			return;
+		}
 		setCorsHeader(res, "Access-Control-Allow-Origin", req.getHeader("origin"));
 		setCorsHeader(res, "Access-Control-Allow-Credentials", "true");
 		setCorsHeader(res, "Vary", "origin");
+	}
+
+	private boolean isAllowedOrigin(String origin) {
+		String allowed = SpringContext.getBean(Environment.class).getProperty("cors.allowed-origins", "");
+		return !StrUtil.isNull(origin) && Arrays.asList(allowed.split("\\s*,\\s*")).contains(origin);
 	}
 
 	public void allowPreflightPermit(ServletRequest request, ServletResponse response) {

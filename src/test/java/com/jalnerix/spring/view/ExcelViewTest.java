@@ -77,4 +77,19 @@ public class ExcelViewTest extends WebTestBase {
 		assertRow(row, "C1", "");
 		assertEquals(2, row.getLastCellNum());
 	}
+
+	@Test
+	public void callsNoBeanMethodThatAnswersNoReturnMsg() throws Exception {
+		String id = "t20x" + System.nanoTime();
+		jdbc.update("INSERT INTO sys_startup_run (serno, startup_no, class_name) VALUES (?, ?, 'x')", id, id);
+		try {
+			Map<String, Object> body = Map.of("downloadService", "sysStartTsskImp.delSysStartConfig", "checkbox", List.of(Map.of("startup_no", id)));
+			Map<String, Object> reply = JsonUtil.json2Map(mvc.perform(post("/downloadExcel.do").contentType(MediaType.APPLICATION_JSON)
+					.content(JsonUtil.toJson(body))).andReturn().getResponse().getContentAsString());
+			assertEquals("fail", reply.get("flag"));
+			assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM sys_startup_run WHERE serno = ?", Integer.class, id));
+		} finally {
+			jdbc.update("DELETE FROM sys_startup_run WHERE serno = ?", id);
+		}
+	}
 }

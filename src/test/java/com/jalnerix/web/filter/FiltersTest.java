@@ -2,6 +2,7 @@ package com.jalnerix.web.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.options;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -13,6 +14,8 @@ import com.jalnerix.context.pojo.User;
 import com.jalnerix.util.uuid.UniqueSeq;
 
 import java.util.Map;
+
+import javax.servlet.ServletException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +82,10 @@ public class FiltersTest extends WebTestBase {
 
 		res = mvc.perform(post("/requestProbeContext.do").header("Origin", "http://b.test")).andReturn().getResponse();
 		assertEquals("http://b.test", res.getHeader("Access-Control-Allow-Origin"));
+
+		// an origin that the settings do not name gets no CORS headers
+		res = mvc.perform(post("/requestProbeContext.do").header("Origin", "http://c.test")).andReturn().getResponse();
+		assertNull(res.getHeader("Access-Control-Allow-Origin"));
 	}
 
 	@Test
@@ -102,5 +109,8 @@ public class FiltersTest extends WebTestBase {
 		assertNull(ctx.getQueryTerms());
 		assertEquals(1, (int) ctx.getPageCount().getNowPage());
 		assertEquals(10, (int) ctx.getPageCount().getRows4Page());
+
+		// a paging parameter that is no number fails the request instead of answering an empty success
+		assertThrows(ServletException.class, () -> mvc.perform(post("/requestProbeContext.do").param("row4Page", "x")));
 	}
 }

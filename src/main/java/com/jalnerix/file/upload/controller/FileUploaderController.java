@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -29,7 +30,7 @@ import org.springframework.web.servlet.ModelAndView;
 @Controller
 public class FileUploaderController extends BaseController {
 
-	private static Map<String, Map<String, Object>> FILE_TYPE = new HashMap<String, Map<String, Object>>();
+	private static Map<String, Map<String, Object>> FILE_TYPE = new ConcurrentHashMap<String, Map<String, Object>>();
 
 	@Autowired
 	private IFileUploader fileService;
@@ -52,6 +53,8 @@ public class FileUploaderController extends BaseController {
 		Object obj = SpringContext.getBean(bean);
 		Class<?>[] argTypes = new Class[] { Map.class };
 		Method method1 = obj.getClass().getMethod(method, argTypes);
+		if (!ReturnMsg.class.equals(method1.getReturnType()))// 只调用返回ReturnMsg的服务方法
+			throw new NoSuchMethodException(service);
 		Object[] argValues = new Object[] { map };
 		ReturnMsg returnMsg = (ReturnMsg) method1.invoke(obj, argValues);
 
@@ -173,6 +176,8 @@ public class FileUploaderController extends BaseController {
 		Object obj = SpringContext.getBean(bean);
 		Class<?>[] argTypes = new Class[] { Map.class };
 		Method method1 = obj.getClass().getMethod(method, argTypes);
+		if (!ReturnMsg.class.equals(method1.getReturnType()))// 只调用返回ReturnMsg的服务方法
+			throw new NoSuchMethodException(service);
 		Object[] argValues = new Object[] { map };
 		ReturnMsg returnMsg = (ReturnMsg) method1.invoke(obj, argValues);
 

@@ -13,8 +13,8 @@ import com.jalnerix.web.BaseService;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -22,7 +22,7 @@ import org.springframework.stereotype.Component;
 @Component("systemExceptions")
 public class SystemExceptions extends BaseService{
 	  
-	private static Map<String, Sys_Error_Code> codeMap = new HashMap<String, Sys_Error_Code>();
+	private static Map<String, Sys_Error_Code> codeMap = new ConcurrentHashMap<String, Sys_Error_Code>();
 	
 	@Autowired
 	private AbsModelRepository dao;
@@ -146,7 +146,7 @@ public class SystemExceptions extends BaseService{
 		}
 		error.setErrorNo(moreError[0]);
 		error.setErrorType("sys");
-		error.setErrorMsg(moreError[1]);
+		error.setErrorMsg(moreError[moreError.length - 1]);// 没有冒号时即为整条信息
 		error.setCallLayer(0);
 		dao.save(error);
 		return error;

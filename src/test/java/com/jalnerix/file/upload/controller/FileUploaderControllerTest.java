@@ -94,7 +94,8 @@ public class FileUploaderControllerTest extends WebTestBase {
 
 	@Test
 	public void uploadsBase64WithOrWithoutDataUrlPrefix() throws Exception {
-		byte[] bytes = "base64 body".getBytes(StandardCharsets.UTF_8);
+		// 1.6 MB, under the 2 MB limit, though its Base64 text is longer than that
+		byte[] bytes = "base64 body".repeat(150000).getBytes(StandardCharsets.UTF_8);
 		String plain = Base64.getEncoder().encodeToString(bytes);
 		for (String file : List.of("data:text/plain;base64," + plain, plain)) {
 			String fileNo = no + file.length();
@@ -121,6 +122,17 @@ public class FileUploaderControllerTest extends WebTestBase {
 		assertEquals("fail", fail.get("flag"));
 		assertTrue(msg(fail).contains("empty file"));
 		assertEquals("ko", ((Map<?, ?>) fail.get("defmap")).get("cbfail"));
+
+		// a bean method that answers no ReturnMsg is no upload service and is not called
+		jdbc.update("INSERT INTO sys_startup_run (serno, startup_no, class_name) VALUES (?, ?, 'x')", no, no);
+		try {
+			Map<String, Object> refused = reply(multipart("/doFileUploader.do").file(new MockMultipartFile("file", "c.txt", null, "1".getBytes()))
+					.param("rqstType", "AJAX").param("uploadService", "sysStartTsskImp.delSysStartConfig").param("checkbox[0][startup_no]", no));
+			assertEquals("fail", refused.get("flag"));
+			assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM sys_startup_run WHERE serno = ?", Integer.class, no));
+		} finally {
+			jdbc.update("DELETE FROM sys_startup_run WHERE serno = ?", no);
+		}
 	}
 
 	@Test

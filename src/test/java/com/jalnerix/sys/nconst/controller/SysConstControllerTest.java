@@ -87,6 +87,11 @@ public class SysConstControllerTest extends WebTestBase {
 		Map<String, Object> noClassOrPath = ajax("/doSysConst.do", Map.of("package", "p"));
 		assertEquals(List.of(Map.of("", "类名不能为空"), Map.of("", "文件路径不能为空")), noClassOrPath.get("msg"));
 		assertFalse(Files.exists(dir));
+		// the class goes inside the source folder of the path, or nowhere
+		Files.createDirectories(dir.resolve("src/main/java/p"));
+		Map<String, Object> outside = ajax("/doSysConst.do", Map.of("package", "p", "class_name", "../../../../C", "file_path", dir.toString()));
+		assertEquals(List.of(Map.of("", "包路径或类名不正确")), outside.get("msg"));
+		assertFalse(Files.exists(dir.resolve("C.java")));
 
 		String page = mvc.perform(get("/goSysConst.do")).andReturn().getResponse().getContentAsString();
 		assertTrue(page, page.contains("<h1>生成常量类</h1>"));

@@ -24,7 +24,7 @@ public class SystemExceptionsTest extends WebTestBase {
 		String cause = "ProbeCause" + UniqueSeq.shortUUID();
 		jdbc.update("DELETE FROM sys_error_code WHERE error_no = ?", name);
 		try {
-			Map<String, Object> reply = reply(post("/requestProbeError.do").param("cause", cause));
+			Map<String, Object> reply = reply(post("/requestProbeError.do").param("cause", cause + ": probe detail"));
 			assertEquals("fail", reply.get("flag"));
 			assertEquals(List.of(Map.of("", "系统异常")), reply.get("msg"));
 			assertEquals(Map.of("error_type", "sys", "error_msg", "系统异常", "call_layer", 0), jdbc.queryForMap(
@@ -32,12 +32,16 @@ public class SystemExceptionsTest extends WebTestBase {
 
 			// two layers: the message of the cause one layer down is added, its name recorded too
 			jdbc.update("UPDATE sys_error_code SET error_msg = '探针出错', call_layer = 2 WHERE error_no = ?", name);
-			reply = reply(post("/requestProbeError.do").param("cause", cause));
+			reply = reply(post("/requestProbeError.do").param("cause", cause + ": probe detail"));
 			assertEquals(List.of(Map.of("", "探针出错[probedetail]")), reply.get("msg"));
 			assertEquals("probedetail", jdbc.queryForObject(
 					"SELECT error_msg FROM sys_error_code WHERE error_no = ?", String.class, cause));
+
+			// a cause message without a colon is both the name and the text
+			reply = reply(post("/requestProbeError.do").param("cause", cause + "plain"));
+			assertEquals(List.of(Map.of("", "探针出错[" + cause + "plain]")), reply.get("msg"));
 		} finally {
-			jdbc.update("DELETE FROM sys_error_code WHERE error_no IN (?, ?)", name, cause);
+			jdbc.update("DELETE FROM sys_error_code WHERE error_no IN (?, ?, ?)", name, cause, cause + "plain");
 		}
 	}
 }

@@ -41,7 +41,7 @@ public class FileUploaderImp implements IFileUploader {
 	@Override
 	public ReturnMsg saveFile(String file, String fileName, String file_no, String md5) {
 
-		Return msg = check(fileName, file.length(), null);
+		Return msg = check(fileName, Base64.getMimeDecoder().decode(file.substring(file.indexOf(",") + 1)).length, null);// 按解码后的大小检查
 
 		if (!msg.isSuccessflag())
 			return msg.msg();
@@ -123,6 +123,7 @@ public class FileUploaderImp implements IFileUploader {
 
 		if (StrUtil.isNull(fileName))
 			msg.setFailMsg("文件名称不能为空");
+		fileName = StrUtil.trimStr(fileName);
 
 		if (!StrUtil.isNull(localFileSize) && (fileSize != Long.parseLong(localFileSize)))
 			msg.setFailMsg("上传文件为[" + (Long.parseLong(localFileSize) / 1024) + "]KB，实际接收[" + (fileSize / 1024) + "]KB，请重新上传");
@@ -131,7 +132,7 @@ public class FileUploaderImp implements IFileUploader {
 			msg.setFailMsg("只能上传扩展名为[" + allowSuffix + "]的文件");
 
 		String suffix = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
-		if (allowSuffix.indexOf(suffix) == -1)
+		if (("," + allowSuffix + ",").indexOf("," + suffix + ",") == -1)
 			msg.setFailMsg("只能上传扩展名为[" + allowSuffix + "]的文件");
 
 		if (fileSize <= 0)

@@ -10,6 +10,7 @@ import com.jalnerix.util.file.WriterFile;
 import com.jalnerix.util.string.StrUtil;
 import com.jalnerix.web.BaseService;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,6 +53,10 @@ public class SysConstServiceImp extends BaseService implements ISysConstService{
 			filePath = filePath + "/";
 
 		String fileUrl = filePath + "src/main/java/" + _package.replaceAll("\\.", "/") + "/" + className + ".java";
+		if (!Paths.get(fileUrl).normalize().startsWith(Paths.get(filePath + "src/main/java/").normalize())) {// 只写入源码目录之内
+			msg.setFailMsg("包路径或类名不正确");
+			return msg.msg();
+		}
 
 		String custom = "SELECT DISTINCT mapping_tab, mapping_no, mapping_code, "
 				+ "             mapping_name, mapping_parent, mapping_type, const_prefix "

@@ -24,8 +24,10 @@ import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.FileMagic;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -61,6 +63,7 @@ public class ExcelReadImp extends ExcelRead {
 			}
 		} catch (IOException e) {
 			Ulog.error(e);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -68,11 +71,16 @@ public class ExcelReadImp extends ExcelRead {
 	@Override
 	public void initExcel(InputStream in) {
 		try {
-
+			in = FileMagic.prepareToCheckMagic(in);
+			if (FileMagic.valueOf(in) == FileMagic.OOXML) {// xlsx
+				workBook = new XSSFWorkbook(in);
+				return;
+			}
 			POIFSFileSystem fs = new POIFSFileSystem(in);
 			workBook = new HSSFWorkbook(fs);
 		} catch (IOException e) {
 			Ulog.error(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -223,8 +231,8 @@ public class ExcelReadImp extends ExcelRead {
 				oneRow = sheet.getRow(i);
 
 				for (int y = 0; y < chTitle.length; y++) {
-					Ulog.debug("||" + chTitle[y] + "||" + oneRow.getCell(y) + "||" + chTitle[y].equals(oneRow.getCell(y).getStringCellValue()));
-					if (!chTitle[y].equals(oneRow.getCell(y).getStringCellValue())) {
+					Ulog.debug("||" + chTitle[y] + "||" + oneRow.getCell(y) + "||" + chTitle[y].equals(new DataFormatter().formatCellValue(oneRow.getCell(y))));
+					if (!chTitle[y].equals(new DataFormatter().formatCellValue(oneRow.getCell(y)))) {// 空单元格为""，数字按显示的文本
 						returnmsg.setFailMsg(new Message("导入模板不正确！"));
 						return list;
 					}
@@ -388,8 +396,8 @@ public class ExcelReadImp extends ExcelRead {
 				Ulog.debug("数据类型为Date,值为[" + value + "]");
 			} else {
 				d = cell.getNumericCellValue();
-				if ((d - (int) d) < Double.MIN_VALUE) // 去掉后面的.0
-					value = Integer.toString((int) d);
+				if (d == (long) d) // 整数去掉后面的.0
+					value = Long.toString((long) d);
 				else
 					value = Double.toString(d);
 				Ulog.debug("数据类型为Double,值为[" + value + "]");

@@ -3,8 +3,8 @@
  * multipart MIME message with the JavaMailSenderImpl bean from the Spring context. When no
  * recipient was added, recipients default to the semicolon-separated "mail.to" property. Sending
  * is skipped when the host is empty or the sender nickname contains "DEV". On a
- * SendFailedException the recipient lists are replaced by the valid-but-unsent addresses and send
- * calls itself again.
+ * SendFailedException the recipient lists are replaced by the valid-but-unsent addresses and, when
+ * there are any, send calls itself again; other send failures reach the caller.
  */
 package com.jalnerix.mail;
 
@@ -257,22 +257,24 @@ public class Mail {
                     getToList().clear();
                     getCcList().clear();
                     getBccList().clear();
-                    // 仅向有效但未发送的地址重新发送
+                    // 仅向有效但未发送的地址重新发送；没有时不再重发（无效地址已记入日志）
+                    if (unsendList == null || unsendList.length == 0) {
+                        return;
+                    }
                     for (Address address : unsendList) {
                         InternetAddress iAddress = (InternetAddress) address;
                         // Addresses with a personal name are rebuilt as personal<address>; others
                         // use the bare address.
                         addTo(StrUtil.isNull(iAddress.getPersonal()) ? iAddress.getAddress() : iAddress.getPersonal() + "<" + iAddress.getAddress() + ">");
                     }
-                    // The retry runs the whole send again. If no valid-unsent address was added,
-                    // the lists stay empty and the mail.to fallback applies.
+                    // The retry runs the whole send again, to the valid-unsent addresses only.
                     send();
                     return;
                 }
             }
-            // Failures without an address-level cause are only printed, never rethrown to the
+            // Failures without an address-level cause (connection, authentication) go to the
             // caller.
-            e.printStackTrace();
+            throw e;
         }
 
     }

@@ -10,7 +10,9 @@ import com.jalnerix.util.date.DateUtil;
 import com.jalnerix.util.uuid.UniqueSeq;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
 import java.util.List;
@@ -39,17 +41,24 @@ public class ExcelReadImpTest extends WebTestBase {
 
 	@Test
 	public void readsXlsAndXlsxWithTheFirstRowAsHeads() throws Exception {
-		for (String name : new String[] { "goods.xls", "goods.xlsx" }) {
+		for (String name : new String[] { "goods.xls", "goods.xlsx", "stream.xls", "stream.xlsx" }) {
 			ExcelRead read = ExcelRead.getInstance();
-			read.initExcel(write(name, new Object[][] { { "name", "qty" }, { "pen", 2 }, { "ink", 3.5 } }));
+			String file = write(name, new Object[][] { { "name", "qty" }, { "pen", 2 }, { "ink", 3.5 }, { "cap", -1.5 }, { "box", 12345678901L } });
+			if (name.startsWith("stream")) {
+				try (InputStream in = new FileInputStream(file)) {
+					read.initExcel(in);
+				}
+			} else {
+				read.initExcel(file);
+			}
 			Excel excel = read.initExcelData();
 			// the second sheet holds a head row only and is left out
 			assertEquals(name, 1, excel.getSheets().size());
 			com.jalnerix.excel.pojo.Sheet sheet = excel.getSheets().get(0);
 			assertEquals("goods", sheet.getSheetName());
 			assertEquals(List.of("name", "qty"), List.copyOf(sheet.getHead().get(0).keySet()));
-			assertEquals(List.of(Map.of("name", "pen", "qty", "2"), Map.of("name", "ink", "qty", "3.5")),
-					sheet.getData());
+			assertEquals(List.of(Map.of("name", "pen", "qty", "2"), Map.of("name", "ink", "qty", "3.5"),
+					Map.of("name", "cap", "qty", "-1.5"), Map.of("name", "box", "qty", "12345678901")), sheet.getData());
 		}
 	}
 
@@ -80,6 +89,17 @@ public class ExcelReadImpTest extends WebTestBase {
 			read = ExcelRead.getInstance();
 			read.initExcel(file);
 			assertEquals(List.of(), read.initSheet(1, fields, new String[] { "名称", "结束日期", "类型" }).get("goods"));
+			assertEquals("导入模板不正确！", read.getReturnmsg().getMsgList().get(0).getMsgCode());
+
+			// a numeric head is read as its text, a missing one as empty
+			String numbered = write("num.xls", new Object[][] { { "名称", 2024 }, { "pen", 1 } });
+			read = ExcelRead.getInstance();
+			read.initExcel(numbered);
+			assertEquals(List.of(Map.of("name", "pen", "year", "1")),
+					read.initSheet(1, new String[] { "name", "year" }, new String[] { "名称", "2024" }).get("goods"));
+			read = ExcelRead.getInstance();
+			read.initExcel(numbered);
+			read.initSheet(1, new String[] { "name", "year", "kind" }, new String[] { "名称", "2024", "类型" });
 			assertEquals("导入模板不正确！", read.getReturnmsg().getMsgList().get(0).getMsgCode());
 
 			read = ExcelRead.getInstance();

@@ -12,6 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.beans.factory.BeanNotOfRequiredTypeException;
@@ -22,9 +23,14 @@ import org.springframework.stereotype.Component;
 @ConditionalOnProperty(name = "spring.redis.cacheManager", havingValue = "mapCache")
 public class MapCache implements Cache {
 
-    private final static Map<String, Object> cacheMap = new HashMap<>();
+    private final static Map<String, Object> cacheMap = new ConcurrentHashMap<>();
 
-    private final static Map<String, BlockingQueue<Object>> queueMap = new HashMap<>();
+    private final static Map<String, BlockingQueue<Object>> queueMap = new ConcurrentHashMap<>();
+
+    /**
+     * 到期删除键的定时器（一个后台线程）
+     */
+    private final static Timer timer = new Timer("mapCache-expire", true);
 
     @Override
     public void put(String key, Object value) {
@@ -33,11 +39,10 @@ public class MapCache implements Cache {
 
     @Override
     public void put(String key, Object value, int timeout) {
-        Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                cacheMap.remove(key);
+                cacheMap.remove(key, value);// 到期前已重新放入的值不删除
             }
         }, timeout * 1000);
         cacheMap.put(key, value);
@@ -124,7 +129,7 @@ public class MapCache implements Cache {
 
     @Override
     public Long hashSize(String key) {
-        return (long) getHash(key).size();
+        return (long) initHash(key).size();
     }
 
     @Override
@@ -237,6 +242,7 @@ public class MapCache implements Cache {
             return queue.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return null;
     }
@@ -251,6 +257,7 @@ public class MapCache implements Cache {
             return queue.poll(timeout, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return null;
     }
@@ -266,13 +273,13 @@ public class MapCache implements Cache {
 
     @Override
     public boolean expire(String key, long timeout) {
-        Timer timer = new Timer();
         TimerTask timerTask = null;
+        Object value = cacheMap.get(key);
         if (cacheMap.containsKey(key)) {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    cacheMap.remove(key);
+                    cacheMap.remove(key, value);// 到期前已重新放入的值不删除
                 }
             };
         } else {

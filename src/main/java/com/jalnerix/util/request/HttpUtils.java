@@ -351,7 +351,11 @@ public class HttpUtils {
 		}
 		stringEntity.setContentType("application/json; charset=utf-8");
 		post.setEntity(stringEntity);
-		return (byte[]) sendPost(url, post, defaultCharset, false);
+		Object body = sendPost(url, post, defaultCharset, false);
+		if (body instanceof String) {// 返回的是文本（如错误信息）而不是二进制内容
+			throw new HttpUtilsException(body.toString());
+		}
+		return (byte[]) body;
 
 	}
 
@@ -377,7 +381,11 @@ public class HttpUtils {
 
 	public static byte[] binaryGet(final String url, final Map<String, String> headers, final int timeout)
 			throws HttpUtilsException {
-		return (byte[]) sendGet(url, headers, timeout, "UTF-8");
+		Object body = sendGet(url, headers, timeout, "UTF-8");
+		if (body instanceof String) {// 返回的是文本（如错误信息）而不是二进制内容
+			throw new HttpUtilsException(body.toString());
+		}
+		return (byte[]) body;
 	}
 
 	/**
@@ -429,10 +437,10 @@ public class HttpUtils {
 				CloseableHttpResponse response = client.execute(http)) {
 
 			final HttpEntity entity = response.getEntity();
-			Object body = new Object();
+			Object body = "";
 			if (entity != null) {
-				if (entity.getContentType().getValue().contains("text")
-						|| entity.getContentType().getValue().contains("json")) {
+				if (entity.getContentType() != null && (entity.getContentType().getValue().contains("text")
+						|| entity.getContentType().getValue().contains("json"))) {
 					body = EntityUtils.toString(entity, defaultCharset);
 				} else {
 					body = EntityUtils.toByteArray(entity);
@@ -490,10 +498,10 @@ public class HttpUtils {
 				// 执行请求
 				CloseableHttpResponse response = httpClient.execute(http);) {
 			final HttpEntity entity = response.getEntity();
-			Object body = new Object();
+			Object body = "";
 			if (entity != null) {
-				if (entity.getContentType().getValue().contains("text")
-						|| entity.getContentType().getValue().contains("json")) {
+				if (entity.getContentType() != null && (entity.getContentType().getValue().contains("text")
+						|| entity.getContentType().getValue().contains("json"))) {
 					body = EntityUtils.toString(entity, defaultCharset);
 				} else {
 					body = EntityUtils.toByteArray(entity);

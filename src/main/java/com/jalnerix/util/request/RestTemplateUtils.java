@@ -7,6 +7,7 @@ import com.jalnerix.util.string.StrUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -53,7 +54,7 @@ public class RestTemplateUtils {
 		// 计时
 		final long start = System.currentTimeMillis();
 		final ResponseEntity<String> response = restTemplate.postForEntity(url, entity, String.class);
-		final String resBody = response.getBody().toString();
+		final String resBody = Objects.toString(response.getBody(), "");// 没有报文体时为空
 		Ulog.info("返回报文：" + resBody);
 		Ulog.info("调用结束：[" + (System.currentTimeMillis() - start) / 1000.0 + "]秒");
 		return resBody;
@@ -78,6 +79,7 @@ public class RestTemplateUtils {
 		final HttpHeaders headers1 = new HttpHeaders();
 		initDefHeaders(headers1);
 		for (final Map.Entry<String, String> entry : headers.entrySet()) {
+			headers1.remove(entry.getKey());
 			headers1.add(entry.getKey(), entry.getValue());
 		}
 		Ulog.info("请求头信息：" + headersForLog(headers1));
@@ -86,7 +88,7 @@ public class RestTemplateUtils {
 		final long start = System.currentTimeMillis();
 		final ResponseEntity<String> response = restTemplate.exchange(url, HttpMethod.GET, entity, String.class);
 
-		final String resBody = response.getBody().toString();
+		final String resBody = Objects.toString(response.getBody(), "");// 没有报文体时为空
 		Ulog.info("返回报文：" + resBody);
 
 		Ulog.info("调用结束：[" + (System.currentTimeMillis() - start) / 1000.0 + "]秒");

@@ -36,6 +36,9 @@ public class MapCacheTest extends MapCacheServerTestBase {
 		try {
 			CacheManager.put(p + "a", "one", 60);
 			CacheManager.put(p + "b", 2, 1);
+			// put again before the first timeout: the new value keeps its own
+			CacheManager.put(p + "c", "old", 1);
+			CacheManager.put(p + "c", "new", 60);
 			CacheManager.putHash(p + "h", "x", "1");
 			CacheManager.putHash(p + "h", "y", 2);
 			assertEquals("one", CacheManager.get(p + "a"));
@@ -45,11 +48,14 @@ public class MapCacheTest extends MapCacheServerTestBase {
 			assertFalse(redis.hasKey(p + "a"));
 			assertNull(CacheManager.get(p + "none"));
 			assertNull(CacheManager.getHash(p + "none", "x"));
+			assertEquals(0L, (long) cache.hashSize(p + "none"));
 			Thread.sleep(1300);
 			assertNull(CacheManager.get(p + "b"));
 			assertEquals("one", CacheManager.get(p + "a"));
+			assertEquals("new", CacheManager.get(p + "c"));
 		} finally {
 			cache.remove(p + "a");
+			cache.remove(p + "c");
 			cache.removeHash(p + "h");
 		}
 	}

@@ -37,6 +37,11 @@ public class HttpUtilsTest {
 		server.createContext("/json", ex -> answer(ex, "application/json", echo(ex)));
 		server.createContext("/bin", ex -> answer(ex, "application/octet-stream",
 				"bin:" + ex.getRequestMethod() + ":" + body(ex)));
+		server.createContext("/raw", ex -> answer(ex, null, "raw"));
+		server.createContext("/none", ex -> {
+			ex.sendResponseHeaders(204, -1);
+			ex.close();
+		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -59,6 +64,12 @@ public class HttpUtilsTest {
 		assertEquals("bin:POST:{\"k\":2}", new String(HttpUtils.binaryPost(base + "/bin", "{\"k\":2}"), StandardCharsets.UTF_8));
 		assertEquals("GET|null|thread-1|h2|", HttpUtils.get(base + "/text?q=1", Map.of("X-Test", "h2", "X-Other", "o")));
 		assertEquals("bin:GET:", new String(HttpUtils.binaryGet(base + "/bin"), StandardCharsets.UTF_8));
+		// text where bytes are asked for is the handled error; no type is bytes; no body is empty
+		assertEquals("POST|application/json; charset=utf-8|thread-1|null|{}",
+				assertThrows(HttpUtilsException.class, () -> HttpUtils.binaryPost(base + "/json", "{}")).getMessage());
+		assertThrows(HttpUtilsException.class, () -> HttpUtils.binaryGet(base + "/text"));
+		assertEquals("raw", new String(HttpUtils.binaryGet(base + "/raw"), StandardCharsets.UTF_8));
+		assertEquals("", HttpUtils.get(base + "/none"));
 
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -80,7 +91,9 @@ public class HttpUtilsTest {
 
 	private static void answer(HttpExchange ex, String type, String text) throws IOException {
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
+		if (type != null) {
+			ex.getResponseHeaders().set("Content-Type", type);
+		}
 		ex.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);

@@ -82,5 +82,9 @@ public class RestTemplateUtilsTest extends MapCacheServerTestBase {
 		assertEquals(3, headerLines.size());
 		assertTrue(headerLines.get(0), headerLines.get(0).contains("main-1"));
 		assertFalse(log.list.stream().anyMatch(e -> e.getFormattedMessage().contains("secret-token")));
+
+		// a reply without a body is empty text
+		assertEquals("", RestTemplateUtils.get("http://backend/requestProbeEmpty.do"));
+		assertEquals("", RestTemplateUtils.postJson("http://backend/requestProbeEmpty.do", Map.of()));
 	}
 }

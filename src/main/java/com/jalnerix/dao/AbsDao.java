@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -352,7 +353,7 @@ public abstract class AbsDao implements IDao{
 			if (!isSame) {
 				break;
 			}
-			if (map.get(key).equals(data.get(key))) {
+			if (Objects.equals(map.get(key), data.get(key))) {// 库中为null的值也可比较
 				continue;
 			}
 			isSame = false;
@@ -942,7 +943,11 @@ public abstract class AbsDao implements IDao{
 				if (clm.indexOf(aClm) < 0) {
 					clm.append(aClm).append(", ");
 					value.append("?, ");
-					update.add(checkBaseClm(aClm));
+					Object baseValue = checkBaseClm(aClm);
+					update.add(baseValue);
+					if (aClm.equals(serno())) {// 记下生成的流水号，作为insert的返回值
+						serno.put(serno(), StrUtil.trimStr(baseValue));
+					}
 				} else {
 					continue;
 				}

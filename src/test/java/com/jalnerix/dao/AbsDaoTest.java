@@ -96,6 +96,12 @@ public class AbsDaoTest extends WebTestBase {
 		assertEquals(Arrays.asList("cherry"), secondPage.stream().map(r -> r.get("name")).collect(Collectors.toList()));
 		assertEquals(Integer.valueOf(4), page.getAllRows());
 		assertEquals(4, names(d -> {}).size());
+
+		// base columns unchecked: the serial made for a row without one is returned; a null column compares
+		dao.setCheckBaseClm(false);
+		String plum = dao.insert(row("plum", 2, "3.00"), true);
+		Map<String, Object> stored = jdbc.queryForMap("SELECT tag, name, qty, amount, biz_date FROM test_repo WHERE serno = ?", plum);
+		assertEquals(true, dao.equalsData(plum, stored));
 	}
 
 	@Test

@@ -114,6 +114,8 @@ public class AbsModelRepositoryTest extends WebTestBase {
 		assertEquals(Arrays.asList("banana", "cherry"), sorted(m -> m.where().addNotEq(Field.name, "apple")));
 		assertEquals(Arrays.asList("-"), names(m -> m.where().addEq(Field.name, null)));
 		assertEquals(Arrays.asList("apple", "cherry"), sorted(m -> m.where().addIn(Field.qty, 1, 10)));
+		// later values of the same field join the earlier ones
+		assertEquals(Arrays.asList("-", "apple", "cherry"), sorted(m -> m.where().addIn(Field.qty, 1).addIn(Field.qty, 7, 10)));
 		assertEquals(Arrays.asList("-", "banana"), sorted(m -> m.where().addNotIn(Field.qty, 1, 10)));
 
 		assertEquals(Arrays.asList("banana"), names(m -> m.where().addLike(Field.name, "an")));
@@ -169,6 +171,11 @@ public class AbsModelRepositoryTest extends WebTestBase {
 			m.groupBy().field(Field.name);
 			m.groupBy().max(Field.qty, ModelOperator.GT, 4);
 			m.setOrderBy(new Sort.Order(Sort.Direction.DESC, "max_qty"));
+		}));
+		// a LIKE having on a text aggregate: the value quoted, the wildcards as in the criteria
+		assertEquals(Arrays.asList("banana"), names(m -> {
+			m.groupBy().field(Field.name);
+			m.groupBy().max(Field.name, ModelOperator.LIKE, "nan");
 		}));
 	}
 

@@ -81,8 +81,18 @@ public class ModelGroupByImp extends ModelGroupBy {
 		} else {
 			having = this.getFunction() + "(" + field.column() + ")";
 		}
+		if (this.getHavingFlag().toString().indexOf("NULL") >= 0) {// 为空判断：两处都是聚合
+			havingSql = String.format(this.getHavingFlag().sql(), having, having);
+			return;
+		}
 		if (this.getHavingValue() instanceof String && this.getHavingFlag().toString().indexOf("LIKE") < 0) {
 			havingSql = String.format(this.getHavingFlag().sql(), having, "'" + this.getHavingValue().toString() + "'");
+			return;
+		}
+		if (this.getHavingValue() instanceof String) {// LIKE：通配符位置同查询条件
+			String like = this.getHavingFlag().toString();
+			havingSql = String.format(this.getHavingFlag().sql(), having,
+					"'" + (like.endsWith("L") ? "" : "%") + this.getHavingValue() + (like.endsWith("R") ? "" : "%") + "'");
 			return;
 		}
 		if (this.getHavingValue() instanceof Timestamp) {

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.Column;
 import javax.persistence.Table;
@@ -15,10 +16,10 @@ import javax.persistence.Table;
  * 字段属性映射
  */
 public class ModelFieldCache {
-	private static ModelFieldCache fieldCache = null;
-	private Map<String, List<Field>> fieldMapperCache = new HashMap<String, List<Field>>();
-	private Map<String, Map<String, String>> fieldMapCache = new HashMap<String, Map<String, String>>();
-	private Map<String, String> tableMapperCache = new HashMap<String, String>();
+	private static volatile ModelFieldCache fieldCache = null;
+	private Map<String, List<Field>> fieldMapperCache = new ConcurrentHashMap<String, List<Field>>();
+	private Map<String, Map<String, String>> fieldMapCache = new ConcurrentHashMap<String, Map<String, String>>();
+	private Map<String, String> tableMapperCache = new ConcurrentHashMap<String, String>();
 	private static final String FIELD_KEY = "FIELD";
 	private static final String TABLE_KEY = "TABLE";
 
@@ -40,7 +41,7 @@ public class ModelFieldCache {
 	}
 
 	public List<Field> getFieldMapper(Class<?> elementType) {
-		if (this.fieldMapperCache.get(elementType + FIELD_KEY) != null)
+		if (this.fieldMapCache.get(elementType + FIELD_KEY) != null)// 字段Map最后放入，有它时两者都已放入
 			return this.fieldMapperCache.get(elementType + FIELD_KEY);
 		List<Field> fieldMapper = new ArrayList<Field>();
 		Map<String, String> fieldMap = new HashMap<String, String>();

@@ -181,9 +181,7 @@ public class ModelWhereImp extends ModelWhere {
 			itemFormatter = (obj) -> StrUtil.trimStr(DBFunction.getInstance().timestamp(obj, this.dbType));
 			prefix = "";
 			suffix = ", ";
-		}
-
-		if (object instanceof Date) {
+		} else if (object instanceof Date) {// Timestamp也是Date，已按Timestamp处理
 			itemFormatter = (obj) -> StrUtil.trimStr(DBFunction.getInstance().date(obj, this.dbType));
 			prefix = "";
 			suffix = ", ";

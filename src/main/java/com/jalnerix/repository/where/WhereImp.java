@@ -196,7 +196,8 @@ public class WhereImp<M extends ModelField> extends Where<M> {
 			andCriteria.put(field + "_" + operator, where);
 		}
 		List list = (List) where.getValue();
-		if (list.isEmpty() == false && list.get(0).getClass().equals(value.getClass()) == false) {
+		Object element = requiredType.equals(List.class) && !((List) value).isEmpty() ? ((List) value).get(0) : value;// 多个值时按其元素比较类型
+		if (list.isEmpty() == false && list.get(0).getClass().equals(element.getClass()) == false) {
 			return;
 		}
 		if (requiredType.equals(List.class)) {

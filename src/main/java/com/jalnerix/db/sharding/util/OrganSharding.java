@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
@@ -29,7 +30,7 @@ public class OrganSharding implements Shardingable {
 
 	@Autowired
 	private RoutingDatabase routingDB;
-	private static final Map<String, Db_Database> dataSourceMap = new HashMap<String, Db_Database>();
+	private static final Map<String, Db_Database> dataSourceMap = new ConcurrentHashMap<String, Db_Database>();
 	private boolean isInitDataSource = false;
 
 	@Override

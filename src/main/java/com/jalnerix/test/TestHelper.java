@@ -237,7 +237,7 @@ public class TestHelper{
 	 * @param json 被转换对象的json格式
 	 * @return 转换后的Return对象
 	 */
-	public final Return wrapperReturn(String json,Class<T> requiredType){
+	public final <T> Return wrapperReturn(String json,Class<T> requiredType){
 		if (StrUtil.isNull(json)) {
 			return new Return();
 		}
@@ -288,7 +288,7 @@ public class TestHelper{
 	}
 
 	// 解析data中的信息，并将相关信息设置到Return对象中
-	private void initData(Map<String, Object> map, Return returnMsg,Class<T> requiredType) {
+	private <T> void initData(Map<String, Object> map, Return returnMsg,Class<T> requiredType) {
 		List<Map<String, Object>> dataList = (List<Map<String, Object>>) map
 				.get("data");
 				

@@ -60,7 +60,7 @@ public class TestHelperTest extends WebTestBase {
 					queryData("select * from t_helper_demo where qty = 2")));
 
 			initDb("TestHelperTest_xls.xls");
-			ITable loaded = queryData("select * from t_helper_demo where 1 = 1 order by qty").getTable("t_helper_demo");
+			ITable loaded = queryData("select * from t_helper_demo order by qty").getTable("t_helper_demo");
 			tableEquals(getDataSet("TestHelperTest_xls.xml").getTable("t_helper_demo"), loaded);
 			assertEquals(List.of("cup", "mug", "testHelper"),
 					List.of(loaded.getValue(0, "name"), loaded.getValue(1, "name"), loaded.getValue(1, "crt_user")));
@@ -90,6 +90,8 @@ public class TestHelperTest extends WebTestBase {
 			AssertUtil.assertMap(Map.of("class_name", name, "class_memo", "demo", "display_order", 3), row);
 			assertThrows(AssertionError.class, () -> AssertUtil
 					.assertMap(Map.of("class_name", name, "class_memo", "demo", "display_order", 4), row));
+			// each actual element answers one expected element only
+			assertThrows(AssertionError.class, () -> AssertUtil.assertList(List.of("a", "a"), List.of("a", "b")));
 		} finally {
 			ThreadLocalContext.get().setRqstType("");
 			jdbc.update("DELETE FROM sys_startup_run WHERE class_name = ?", name);

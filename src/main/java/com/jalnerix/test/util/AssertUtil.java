@@ -2,6 +2,7 @@ package com.jalnerix.test.util;
 
 import com.jalnerix.util.json.JsonUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -83,8 +84,9 @@ public class AssertUtil {
 		Object actualObj= null;
 		int expected_i = 0;
 		int actual_i = 0;
+		List<Object> unmatched = new ArrayList<Object>(actual);// 已对上的实际元素不再参与比较
 		for (Object expectedObj : expected) {
-			if(!actual.contains(expectedObj)){
+			if(!unmatched.remove(expectedObj)){
 				fail(up_key+" expected contains:<" + JsonUtil.toJson(expectedObj) + "> but not contains");
 			}
 				expected_i = expected_i+1;

@@ -43,6 +43,7 @@ import org.dbunit.operation.DatabaseOperation;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Component;
+import org.springframework.web.util.HtmlUtils;
 
 @Component
 public class DbUnitHelperImp implements IDbUnitHelper {
@@ -70,7 +71,9 @@ public class DbUnitHelperImp implements IDbUnitHelper {
 			qds.addTable(table);
 		}
 		File tempFile = File.createTempFile(UniqueSeq.shortUUID(), "xml");
-		FlatXmlDataSet.write(qds, new FileWriter(tempFile), "UTF-8");
+		try (FileWriter writer = new FileWriter(tempFile)) {
+			FlatXmlDataSet.write(qds, writer, "UTF-8");
+		}
 		return tempFile;
 	}
 
@@ -95,7 +98,9 @@ public class DbUnitHelperImp implements IDbUnitHelper {
 			name = fileName.split("\\.")[0];
 		}
 		File xmlFile = new File(path + name + "_bak.xml");
-		FlatXmlDataSet.write(data, new FileWriter(xmlFile), "UTF-8");
+		try (FileWriter writer = new FileWriter(xmlFile)) {
+			FlatXmlDataSet.write(data, writer, "UTF-8");
+		}
 	}
 
 	/**
@@ -112,13 +117,14 @@ public class DbUnitHelperImp implements IDbUnitHelper {
 			throws Exception {
 		String path = System.getProperty("user.dir") + "/src/test/java/"
 				+ clazz.getPackage().getName().replaceAll("\\.", "/") + "/";
-		InputStream is = new FileInputStream(new File(path + fileName));
-		if (fileName.endsWith("xls") || fileName.endsWith("xlsx")) {
-			return new XlsDataSet(is);
+		try (InputStream is = new FileInputStream(new File(path + fileName))) {
+			if (fileName.endsWith("xls") || fileName.endsWith("xlsx")) {
+				return new XlsDataSet(is);
+			}
+			FlatXmlDataSetBuilder builder = new FlatXmlDataSetBuilder();
+			builder.setColumnSensing(true);
+			return builder.build(is);
 		}
-		FlatXmlDataSetBuilder builder = new FlatXmlDataSetBuilder();
-		builder.setColumnSensing(true);
-		return builder.build(is);
 	}
 
 	@Override
@@ -169,8 +175,8 @@ public class DbUnitHelperImp implements IDbUnitHelper {
 					if(StrUtil.isNull(entry.getValue())){
 						continue;
 					}
-					oneRow += " " + entry.getKey() + "=\"" + entry.getValue()
-							+ "\"";
+					oneRow += " " + entry.getKey() + "=\"" + HtmlUtils.htmlEscape(String.valueOf(entry.getValue()), "UTF-8")
+							+ "\"";// 值按XML转义
 				}
 				if(initBaseClm){
 					oneRow += " serno=\""
@@ -231,7 +237,8 @@ public class DbUnitHelperImp implements IDbUnitHelper {
 			if (where < 0) {
 				where = sql_low.length();
 			}
-			qds.addTable(sql_low.substring(from, where), sql);
+			// 表名：from后的第一个词，保持原来的大小写（之后可能还有order by等）
+			qds.addTable(ReplaceUtil.getInstance().replaceSpace(sql).substring(from, where).trim().split(" ")[0], sql);
 		}
 		return qds;
 	}
@@ -247,7 +254,10 @@ public class DbUnitHelperImp implements IDbUnitHelper {
 		Ulog.warn("回滚数据库");
 		FlatXmlDataSetBuilder builder = new FlatXmlDataSetBuilder();
 		builder.setColumnSensing(true);
-		IDataSet ds = builder.build(new FileInputStream(tempFile));
+		IDataSet ds = null;
+		try (InputStream in = new FileInputStream(tempFile)) {
+			ds = builder.build(in);
+		}
 		DatabaseOperation.CLEAN_INSERT.execute(con, ds);
 		tempFile.delete();
 	}

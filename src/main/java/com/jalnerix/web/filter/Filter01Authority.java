@@ -11,7 +11,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 /**
- * 权限Filter：跨域预检请求直接应答，其他请求加上跨域头后继续
+ * 权限Filter：跨域预检请求直接应答，其他请求加上跨域头（仅对 cors.allowed-origins 中的来源）后继续
  */
 public class Filter01Authority implements Filter {
 

@@ -6,6 +6,7 @@ import com.jalnerix.dao.callback.RowCallback;
 import com.jalnerix.dao.pojo.DaoWhere;
 import com.jalnerix.dao.util.callback.Field2RowCallback;
 import com.jalnerix.log.Ulog;
+import com.jalnerix.sys.util.PublicConst;
 import com.jalnerix.util.date.DateUtil;
 import com.jalnerix.util.string.StrUtil;
 import com.jalnerix.util.uuid.UniqueSeq;
@@ -233,7 +234,7 @@ public abstract class AbsDao implements IDao{
 				paraObject[i + 2] = DateUtil.sysTimestamp();
 				paraObject[i + 3] = ThreadLocalContext.get().getUser().getId();
 				paraObject[i + 4] = ThreadLocalContext.get().getUser().getId();
-				paraObject[i + 5] = "1";
+				paraObject[i + 5] = PublicConst.E_DATA_FLAG_1;
 			} else {
 				paraObject[i + 0] = map.get(serno());
 				paraObject[i + 1] = map.get(crt_date());
@@ -313,7 +314,7 @@ public abstract class AbsDao implements IDao{
 	@Override
 	public int deleteFlag() {
 		Map<String, Object> set = new HashMap<String, Object>();
-		set.put(data_flag(), "0");
+		set.put(data_flag(), PublicConst.E_DATA_FLAG_0);
 		return update(set);
 	}
 	
@@ -852,8 +853,8 @@ public abstract class AbsDao implements IDao{
 	}
 	
 	@Override
-	public void addRowCallback(RowCallback<Map<String, Object>> row) {
-		rowCallback.add(row);
+	public void addRowCallback(RowCallback<Map<String, Object>> callback) {
+		rowCallback.add(callback);
 	}
 	
 	@Override
@@ -934,7 +935,7 @@ public abstract class AbsDao implements IDao{
 			update.add(DateUtil.sysTimestamp());
 			update.add(ThreadLocalContext.get().getUser().getId());
 			update.add(ThreadLocalContext.get().getUser().getId());
-			update.add("1");
+			update.add(PublicConst.E_DATA_FLAG_1);
 			map.put("clm", clm.toString());
 			map.put("value", value.toString());
 			return map;
@@ -996,7 +997,7 @@ public abstract class AbsDao implements IDao{
 		if (aClm.equals(crt_user()) || aClm.equals(mdf_user())) {
 			return ThreadLocalContext.get().getUser().getId();
 		}
-		return "1"; //数据有效标识
+		return PublicConst.E_DATA_FLAG_1; //数据有效标识
 	}
 
 	@Override

@@ -62,14 +62,14 @@ public class DBHandleCreatorImp extends DBHandleCreator {
 
     @Override
     public DBHandleable getDBHandle(String dataSource, DBTypes dbType) {
-        JdbcTemplate j = (JdbcTemplate) SpringContext.getBean("moreJdbcTemplate");
-        j.setDataSource(SpringContext.getBean(dataSource, DataSource.class));
+        JdbcTemplate jdbcTemplate = (JdbcTemplate) SpringContext.getBean("moreJdbcTemplate");
+        jdbcTemplate.setDataSource(SpringContext.getBean(dataSource, DataSource.class));
 
-        DBHandleable h = new JdbcHandle();
-        h.setJdbcTemplate(j);
-        h.setDBType(dbType);
+        DBHandleable handle = new JdbcHandle();
+        handle.setJdbcTemplate(jdbcTemplate);
+        handle.setDBType(dbType);
 
-        return h;
+        return handle;
     }
 
 }

@@ -25,7 +25,7 @@ public interface IDao {
 	 * @return 插入行的ID
 	 */
 	public String insert(Map<String, Object> data);
-	public String insert(Map<String, Object> data, boolean isBak);
+	public String insert(Map<String, Object> data, boolean autoQuery);
 
        /**
         * 将<code>list</code>中的数据写入表中
@@ -356,11 +356,11 @@ public interface IDao {
 	 * 
 	 * @param field
 	 *            字段
-	 * @param rowCallback
+	 * @param callback
 	 *            单元格计算方法
 	 */
 	public void addFieldCallback(String field,
-	        FieldCallback<Map<String, Object>> rowCallback);
+	        FieldCallback<Map<String, Object>> callback);
 
 	/**
 	 * 

@@ -45,7 +45,7 @@ public interface QuerySqlable extends Sqlable {
 	 */
 	public boolean isLocalOrder();
 
-	public void setLocalOrder(boolean orderBy);
+	public void setLocalOrder(boolean localOrder);
 
 	/**
 	 * 增加单行计算方法
@@ -62,13 +62,13 @@ public interface QuerySqlable extends Sqlable {
 	 * 
 	 * @param field
 	 *            字段名
-	 * @param rowCallback
+	 * @param callback
 	 *            单列计算方法
 	 */
 	public void addFieldCallback(String field,
-	        FieldCallback<Map<String, Object>> rowCallback);
+	        FieldCallback<Map<String, Object>> callback);
 
-	public <T> void addFieldCallback(String field, FieldCallback<T> rowCallback,
+	public <T> void addFieldCallback(String field, FieldCallback<T> callback,
 	        Class<T> clazz);
 
 	/**

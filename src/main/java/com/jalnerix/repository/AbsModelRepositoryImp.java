@@ -25,6 +25,7 @@ import com.jalnerix.repository.util.ModelFieldCache;
 import com.jalnerix.repository.util.ModelRowMapper;
 import com.jalnerix.repository.util.SqlMapper;
 import com.jalnerix.repository.util.SqlUtil;
+import com.jalnerix.sys.util.PublicConst;
 import com.jalnerix.util.date.DateUtil;
 import com.jalnerix.util.string.StrUtil;
 import com.jalnerix.util.uuid.UniqueSeq;
@@ -431,7 +432,7 @@ public class AbsModelRepositoryImp implements AbsModelRepository {
             model.setMdfUser(ThreadLocalContext.get().getUser().getId());
             // A blank data flag defaults to "1"; otherwise the existing value is kept.
             if (StrUtil.isNull(model.getDataFlag())) {
-                model.setDataFlag("1");
+                model.setDataFlag(PublicConst.E_DATA_FLAG_1);
             } else {
                 model.setDataFlag(model.getDataFlag());
             }

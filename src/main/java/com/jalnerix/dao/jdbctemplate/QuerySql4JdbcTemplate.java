@@ -99,8 +99,8 @@ public class QuerySql4JdbcTemplate extends AbsSql4JdbcTemplate implements QueryS
 	}
 
 	@Override
-	public void setLocalOrder(boolean orderBy) {
-		this.localOrder = orderBy;
+	public void setLocalOrder(boolean localOrder) {
+		this.localOrder = localOrder;
 	}
 
 	@Override
@@ -117,16 +117,16 @@ public class QuerySql4JdbcTemplate extends AbsSql4JdbcTemplate implements QueryS
 	}
 
 	@Override
-	public void addFieldCallback(String field, FieldCallback<Map<String, Object>> rowCallback) {
-		fieldCallback.computeIfAbsent(field.toLowerCase(), key -> new ArrayList<FieldCallback>()).add(rowCallback);
+	public void addFieldCallback(String field, FieldCallback<Map<String, Object>> callback) {
+		fieldCallback.computeIfAbsent(field.toLowerCase(), key -> new ArrayList<FieldCallback>()).add(callback);
 	}
 
 	/**
 	 * 增加按clazz类型处理的字段回调：行为Map时转为clazz对象再调用
 	 */
 	@Override
-	public <T> void addFieldCallback(String field, FieldCallback<T> rowCallback, Class<T> clazz) {
-		fieldCallback.computeIfAbsent(field.toLowerCase(), key -> new ArrayList<FieldCallback>()).add(new TypedFieldCallback<T>(rowCallback, clazz));
+	public <T> void addFieldCallback(String field, FieldCallback<T> callback, Class<T> clazz) {
+		fieldCallback.computeIfAbsent(field.toLowerCase(), key -> new ArrayList<FieldCallback>()).add(new TypedFieldCallback<T>(callback, clazz));
 	}
 
 	@Override

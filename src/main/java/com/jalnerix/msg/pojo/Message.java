@@ -103,14 +103,14 @@ public class Message implements Serializable {
 	}
 	
 	@Override
-	public boolean equals(Object e) {
+	public boolean equals(Object obj) {
 
-		if (!(e instanceof Message)) {
+		if (!(obj instanceof Message)) {
 			return false;
 		}
-		Message e1 = (Message) e;
+		Message other = (Message) obj;
 
-		if (this.getMsgCode().equals(e1.getMsgCode()) && this.getMsgRemark().equals(e1.getMsgRemark())) {
+		if (this.getMsgCode().equals(other.getMsgCode()) && this.getMsgRemark().equals(other.getMsgRemark())) {
 			return true;
 		}
 		return false;

@@ -10,6 +10,7 @@ import com.jalnerix.repository.group.Function;
 import com.jalnerix.repository.group.GroupBy;
 import com.jalnerix.repository.group.ModelGroupBy;
 import com.jalnerix.repository.where.ModelWhere;
+import com.jalnerix.sys.util.PublicConst;
 import com.jalnerix.util.date.DateUtil;
 import com.jalnerix.util.json.JsonUtil;
 import com.jalnerix.util.string.StrUtil;
@@ -45,7 +46,7 @@ public class SqlUtil {
         StringBuilder printDelSql = StrUtil.append("UPDATE ", ModelFieldCache.getInstance().getTable(model.getClass()), " SET data_flag = '0' ", where.getPrintSql());
         where.setSql(delSql.toString());
         where.setPrintSql(printDelSql.toString());
-        where.getValue().add(0, "0");
+        where.getValue().add(0, PublicConst.E_DATA_FLAG_0);
         return where;
     }
 
@@ -65,7 +66,7 @@ public class SqlUtil {
         model.setMdfDate(t);
         model.setMdfUser(ThreadLocalContext.get().getUser().getId());
         if (StrUtil.isNull(model.getDataFlag())) {
-            model.setDataFlag("1");
+            model.setDataFlag(PublicConst.E_DATA_FLAG_1);
         } else {
             model.setDataFlag(model.getDataFlag());
         }
@@ -97,7 +98,7 @@ public class SqlUtil {
         model.setMdfDate(DateUtil.sysTimestamp());
         model.setMdfUser(ThreadLocalContext.get().getUser().getId());
         if (StrUtil.isNull(model.getDataFlag())) {
-            model.setDataFlag("1");
+            model.setDataFlag(PublicConst.E_DATA_FLAG_1);
         }
         Map<String, Object> map = getProperty(model, true);
         for (String key : map.keySet()) {

@@ -36,17 +36,17 @@ public class MySqlPackageCallback<T> extends AbsPackageCallback<List<T>> {
         /**
          * 存储过程的分页块
          */
-        int pageCount = ThreadLocalContext.get().getPageCount().getRows4Page();
-        logger.trace("每页显示[" + pageCount + "]行");
+        int rows4Page = ThreadLocalContext.get().getPageCount().getRows4Page();
+        logger.trace("每页显示[" + rows4Page + "]行");
         int nowPage = ThreadLocalContext.get().getPageCount().getNowPage();
         logger.trace("取第[" + nowPage + "]页数据");
-        int startNum = (nowPage - 1) * pageCount;
+        int startNum = (nowPage - 1) * rows4Page;
         try {
             cs.execute();
             /**
              * 存储过程返回参数6是数据总数
              */
-            int rowNum = cs.getInt(6);
+            int totalRows = cs.getInt(6);
             rs = cs.getResultSet();
             ModelRowMapper<T> modelRowMapper = ModelRowMapper
                     .getInstance();
@@ -56,13 +56,13 @@ public class MySqlPackageCallback<T> extends AbsPackageCallback<List<T>> {
             int i = 1;
             while (rs != null && rs.next()) {
                 logger.trace("取到记录，循环打印");
-                T row = (T) modelRowMapper.mapRow(rs, i);
+                T row = modelRowMapper.mapRow(rs, i);
                 data.add(row);
                 i++;
             }
             logger.trace("取值完成，共[" + data.size() + "]条记录");
             if (isPaginate()) {
-                ThreadLocalContext.get().getPageCount().setAllRows(rowNum);
+                ThreadLocalContext.get().getPageCount().setAllRows(totalRows);
             }
         } catch (Exception e) {
             Ulog.error(e);

@@ -32,9 +32,9 @@ public class MySqlPackageCreator extends AbsPackageCreator {
         if (isPaginate()) {
             logger.trace("需要分页");
             // 需要分页
-            int pageCount = ThreadLocalContext.get().getPageCount().getRows4Page();
-            cs.setInt(3, pageCount);
-            logger.trace("参数3 每页显示多少行 = [" + pageCount + "]");
+            int rows4Page = ThreadLocalContext.get().getPageCount().getRows4Page();
+            cs.setInt(3, rows4Page);
+            logger.trace("参数3 每页显示多少行 = [" + rows4Page + "]");
             cs.setInt(4, ThreadLocalContext.get().getPageCount().getNowPage());
             logger.trace("参数4 取第几页数据 = [" + ThreadLocalContext.get().getPageCount().getNowPage() + "]");
             cs.setString(5, "1");

@@ -17,17 +17,17 @@ public interface AbsModelRepository {
 
 	public <T extends AbsModel> List<T> findAll(T model);
 
-	public <T extends AbsModel> List<T> findAll(T model, boolean appenWhere);
+	public <T extends AbsModel> List<T> findAll(T model, boolean isPaginate);
 
-	public <T extends AbsModel> List<T> findAll(T model, boolean appenWhere, boolean isFetchAll);
+	public <T extends AbsModel> List<T> findAll(T model, boolean isPaginate, boolean packagePaginate);
 
 	public <T extends AbsModel> List<T> findAll(QuerySqlable querySql, Class<T> clazz);
 
-	public <T extends AbsModel> List<T> findAll(QuerySqlable querySql, Class<T> clazz, boolean isFetchAll);
+	public <T extends AbsModel> List<T> findAll(QuerySqlable querySql, Class<T> clazz, boolean packagePaginate);
 
 	public List<Map<String, Object>> findAll(QuerySqlable querySql);
 
-	public List<Map<String, Object>> findAll(QuerySqlable querySql, boolean isFetchAll);
+	public List<Map<String, Object>> findAll(QuerySqlable querySql, boolean packagePaginate);
 
 	public <T extends AbsModel> T save(T model);
 

@@ -442,7 +442,7 @@ public class AbsModelRepositoryImp implements AbsModelRepository {
             }
             // Values are read after the audit fields and serno are set, so those values go into
             // the row.
-            batchArgs.add(((List<Object>) SqlUtil.getProperty(model).get("value")).toArray());
+            batchArgs.add(SqlUtil.getProperty(model).get("value").toArray());
         }
         int result = -1;
         try {

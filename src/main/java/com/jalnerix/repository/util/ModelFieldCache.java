@@ -27,11 +27,11 @@ public class ModelFieldCache {
 		if (!StrUtil.isNull(this.tableMapperCache.get(elementType + TABLE_KEY))) {
 			return this.tableMapperCache.get(elementType + TABLE_KEY);
 		}
-		Table tArray = elementType.getDeclaredAnnotation(Table.class);
-		if (tArray == null) {
+		Table table = elementType.getDeclaredAnnotation(Table.class);
+		if (table == null) {
 			return "";
 		}
-		this.tableMapperCache.put(elementType + TABLE_KEY, tArray.name());
+		this.tableMapperCache.put(elementType + TABLE_KEY, table.name());
 		return this.tableMapperCache.get(elementType + TABLE_KEY);
 	}
 

@@ -397,11 +397,11 @@ public class SqlUtil {
     }
 
     private static String callMethod() {
-        StackTraceElement[] exception = Thread.currentThread().getStackTrace();
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
 
         String className = "";
         String[] classAttr = null;
-        for (StackTraceElement ste : exception) {
+        for (StackTraceElement ste : stackTrace) {
             className = ste.toString();
             className = className.substring(className.indexOf("(") + 1, className.indexOf(")"));
             classAttr = className.split("\\.");

@@ -32,7 +32,7 @@ public abstract class Where<M extends ModelField> {
 	public abstract <S extends AbsModel> List<RowCallback<S>> getCallback();
 	
 	/* 设置修改字段 */
-	public abstract void setChangeColumn(M vo);
+	public abstract void setChangeColumn(M column);
 	
 	/* 获取修改字段 */
 	public abstract Set<M> getChangeColumn();

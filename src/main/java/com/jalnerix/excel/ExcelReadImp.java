@@ -108,7 +108,7 @@ public class ExcelReadImp extends ExcelRead {
 				fstRow = workBook.getSheetAt(i).getRow(0);
 				cellIt = fstRow.iterator();
 				while (cellIt.hasNext()) {
-					aCell = (Cell) cellIt.next();
+					aCell = cellIt.next();
 
 					if (null == aCell) {
 						continue;
@@ -354,8 +354,8 @@ public class ExcelReadImp extends ExcelRead {
 
 		String deptType = ThreadLocalContext.get().getUser().getDept_type(); // 部门类型
 		QuerySqlable query = DBHandleCreator.getInstance().getQuerySql();
-		String s = "select t.enum_code as code from T_ENUM t where t.enum_parentid=? and t.enum_name=? and t.dept_type=? order by t.enum_id";
-		query.setSql(s);
+		String sql = "select t.enum_code as code from T_ENUM t where t.enum_parentid=? and t.enum_name=? and t.dept_type=? order by t.enum_id";
+		query.setSql(sql);
 		query.setPaginate(false);
 		query.add(enumParent);
 		query.add(enumName);
@@ -367,7 +367,7 @@ public class ExcelReadImp extends ExcelRead {
 		}
 
 		query = DBHandleCreator.getInstance().getQuerySql();
-		query.setSql(s);
+		query.setSql(sql);
 		query.setPaginate(false);
 		query.add(enumParent);
 		query.add(enumName);

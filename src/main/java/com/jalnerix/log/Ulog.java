@@ -70,36 +70,36 @@ public class Ulog {
     }
 
     /**
-     * @param e
+     * @param message
      */
-    public static void error(String e) {
-    	error( ()-> e );
+    public static void error(String message) {
+    	error( ()-> message );
     }
 
     /**
-     * @param e
+     * @param message
      */
-    public static void error(Object e) {
+    public static void error(Object message) {
         // The object is serialized to JSON only after the level check in the Supplier overload
         // passes.
-        error( ()-> JsonUtil.toJson(e));
+        error( ()-> JsonUtil.toJson(message));
     }
 
     /**
-     * @param e
+     * @param message
      */
-    public static void error(Supplier<String> e) {
+    public static void error(Supplier<String> message) {
     	if(!logger.isErrorEnabled()) {
     		return;
     	}
     	// The supplier is called twice, here and when building the message, so it must return the
     	// same text each time and have no side effects.
-    	if(StrUtil.isNull(e.get())) {
+    	if(StrUtil.isNull(message.get())) {
     		return;
     	}
     	// The location and context suffix follows one space, e.g. "saved
     	// OrderService.java:87====policyUuid:[...] ...".
-    	String msg = e.get() + " " + callMethod() ;
+    	String msg = message.get() + " " + callMethod() ;
     	logger.error(msg);
     }
 
@@ -246,10 +246,10 @@ public class Ulog {
     public static String callMethod() {
         // Index 0 is normally Thread.getStackTrace itself and the next frames are inside Ulog,
         // which is why "Thread" and "Ulog" are in the exclusion list.
-        StackTraceElement[] exception = Thread.currentThread().getStackTrace();
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         String className = "";
         String[] classAttr = null;
-        for (StackTraceElement ste : exception) {
+        for (StackTraceElement ste : stackTrace) {
             className = ste.toString();
 
             // StackTraceElement.toString ends with "(File.java:line)"; the text between the

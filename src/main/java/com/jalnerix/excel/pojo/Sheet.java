@@ -50,11 +50,11 @@ public abstract class Sheet {
 	public abstract List<LinkedHashMap<String,String>> getHead();
 	
 	/**
-	 * 向Sheet页标题第一行增添标题,assemble是字段名字，materialcode是标题名
-	 * @param assemble
-	 * @param materialcode
+	 * 向Sheet页标题第一行增添标题,fieldName是字段名字，title是标题名
+	 * @param fieldName
+	 * @param title
 	 */
-	public abstract void addHead(String assemble,String materialcode);
+	public abstract void addHead(String fieldName,String title);
 	
 	/**
 	 * 向Sheet页的第几行增添标题

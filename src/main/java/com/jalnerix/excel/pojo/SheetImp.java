@@ -40,14 +40,14 @@ public class SheetImp extends Sheet{
 	}
 
 	@Override
-	public void addHead(String assemble,String materialcode) {
-		this.addHead(0,assemble,materialcode);
+	public void addHead(String fieldName,String title) {
+		this.addHead(0,fieldName,title);
 	}
 	
 	@Override
-	public void addHead(int headNo,String assemble,String materialcode) {
+	public void addHead(int headNo,String fieldName,String title) {
 		initList(heads,headNo);
-		heads.get(headNo).put(assemble, materialcode);
+		heads.get(headNo).put(fieldName, title);
 	}
 
 	@Override

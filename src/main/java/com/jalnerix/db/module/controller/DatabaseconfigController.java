@@ -75,15 +75,15 @@ public class DatabaseconfigController extends BaseController {
 	@RequestMapping("/goModifydataconfig.do")
 	public ModelAndView goModifydataconfig( HttpServletRequest request, HttpServletResponse response ) throws  Exception{
 		Db_Database db = this.getRequestMap( request, Db_Database.class );
-		ReturnMsg dataTableList = iDatabaseconfigService.modifyConfig(db);
-		return this.returnPage( response, dataTableList, "newtouch/db/module/DatabaseConfigModify" );
+		ReturnMsg msg = iDatabaseconfigService.modifyConfig(db);
+		return this.returnPage( response, msg, "newtouch/db/module/DatabaseConfigModify" );
 	}
 	
 	@RequestMapping("/goModifySavedataconfig.do")
 	public ModelAndView goModifySavedataconfig( HttpServletRequest request, HttpServletResponse response ) throws  Exception{
 		Db_Database db = this.getRequestMap( request, Db_Database.class );
-		ReturnMsg dataTableList = iDatabaseconfigService.modifySaveConfig(db);
-		return this.returnPage( response, dataTableList, "newtouch/db/module/DatabaseConfigModify" );
+		ReturnMsg msg = iDatabaseconfigService.modifySaveConfig(db);
+		return this.returnPage( response, msg, "newtouch/db/module/DatabaseConfigModify" );
 	}
 	
 }

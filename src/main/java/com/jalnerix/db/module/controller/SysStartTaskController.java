@@ -70,8 +70,8 @@ public class SysStartTaskController extends BaseController {
 	 */
 	@RequestMapping("/sysStartconfigAdd.do")
 	public ModelAndView sysStartconfigAdd(HttpServletRequest request, HttpServletResponse response) throws Exception{
-		Sys_Startup_Run paramMap = this.getRequestMap( request, Sys_Startup_Run.class );
-		ReturnMsg msg = iSysStartTaskService.addSysStartConfig(paramMap);
+		Sys_Startup_Run startUp = this.getRequestMap( request, Sys_Startup_Run.class );
+		ReturnMsg msg = iSysStartTaskService.addSysStartConfig(startUp);
 		return this.returnPage(response,msg, "newtouch/db/module/SysstarttaskAdd");
 	}
 	
@@ -99,8 +99,8 @@ public class SysStartTaskController extends BaseController {
 	@RequestMapping("/goModifySysConfig.do")
 	public ModelAndView goModifySysConfig(HttpServletRequest request, HttpServletResponse response) throws Exception{
 		String param =this.getRequestMap( request, "startup_no");
-		ReturnMsg dataTableList = iSysStartTaskService.modifySysStartConfig(param);
-		return this.returnPage(response,dataTableList, "newtouch/db/module/SysstarttaskModity");
+		ReturnMsg msg = iSysStartTaskService.modifySysStartConfig(param);
+		return this.returnPage(response,msg, "newtouch/db/module/SysstarttaskModity");
 	}
 	
 	/**
@@ -113,7 +113,7 @@ public class SysStartTaskController extends BaseController {
 	@RequestMapping("/sysStartconfigModify.do")
 	public ModelAndView sysStartconfigModify(HttpServletRequest request, HttpServletResponse response) throws Exception{
 		Map<String ,Object> param = this.getRequestMap( request);
-		ReturnMsg dataTableList = iSysStartTaskService.modifySysStartSaveConfig(param);
-		return this.returnPage(response,dataTableList, "newtouch/db/module/SysstarttaskModity");
+		ReturnMsg msg = iSysStartTaskService.modifySysStartSaveConfig(param);
+		return this.returnPage(response,msg, "newtouch/db/module/SysstarttaskModity");
 	}
 }

@@ -52,11 +52,11 @@ public class FileUploaderController extends BaseController {
 
 		Object obj = SpringContext.getBean(bean);
 		Class<?>[] argTypes = new Class[] { Map.class };
-		Method method1 = obj.getClass().getMethod(method, argTypes);
-		if (!ReturnMsg.class.equals(method1.getReturnType()))// 只调用返回ReturnMsg的服务方法
+		Method serviceMethod = obj.getClass().getMethod(method, argTypes);
+		if (!ReturnMsg.class.equals(serviceMethod.getReturnType()))// 只调用返回ReturnMsg的服务方法
 			throw new NoSuchMethodException(service);
 		Object[] argValues = new Object[] { map };
-		ReturnMsg returnMsg = (ReturnMsg) method1.invoke(obj, argValues);
+		ReturnMsg returnMsg = (ReturnMsg) serviceMethod.invoke(obj, argValues);
 
 		if (!StrUtil.isNull(map.get("cbsuc")))// 回调function
 			returnMsg.getDataTable().put("cbsuc", map.get("cbsuc"));// 回调function
@@ -175,11 +175,11 @@ public class FileUploaderController extends BaseController {
 
 		Object obj = SpringContext.getBean(bean);
 		Class<?>[] argTypes = new Class[] { Map.class };
-		Method method1 = obj.getClass().getMethod(method, argTypes);
-		if (!ReturnMsg.class.equals(method1.getReturnType()))// 只调用返回ReturnMsg的服务方法
+		Method serviceMethod = obj.getClass().getMethod(method, argTypes);
+		if (!ReturnMsg.class.equals(serviceMethod.getReturnType()))// 只调用返回ReturnMsg的服务方法
 			throw new NoSuchMethodException(service);
 		Object[] argValues = new Object[] { map };
-		ReturnMsg returnMsg = (ReturnMsg) method1.invoke(obj, argValues);
+		ReturnMsg returnMsg = (ReturnMsg) serviceMethod.invoke(obj, argValues);
 
 		ExcelView excelView = new ExcelView();
 		return new ModelAndView(excelView, returnMsg.getDataTable());
@@ -239,8 +239,8 @@ public class FileUploaderController extends BaseController {
 			/**** 上传文件格式组织 ****/
 			String suffix = file.getOriginalFilename().substring((file.getOriginalFilename().lastIndexOf(".") + 1));
 
-			int length = getAllowSuffix().indexOf(suffix);
-			if (length == -1) {
+			int suffixIndex = getAllowSuffix().indexOf(suffix);
+			if (suffixIndex == -1) {
 				throw new Exception("请上传允许格式的文件");
 			}
 
@@ -289,8 +289,8 @@ public class FileUploaderController extends BaseController {
 				/**** 上传文件格式组织 ****/
 				String suffix = file.getOriginalFilename().substring((file.getOriginalFilename().lastIndexOf(".") + 1));
 
-				int length = getAllowSuffix().indexOf(suffix);
-				if (length == -1) {
+				int suffixIndex = getAllowSuffix().indexOf(suffix);
+				if (suffixIndex == -1) {
 					throw new Exception("请上传允许格式的文件");
 				}
 

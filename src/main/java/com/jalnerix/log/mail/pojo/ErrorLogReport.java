@@ -37,16 +37,16 @@ public class ErrorLogReport {
     }
 
     @Override
-    public boolean equals(Object clazz) {
-        if (clazz == null) {
+    public boolean equals(Object obj) {
+        if (obj == null) {
             return false;
         }
-        if (!(clazz instanceof ErrorLogReport)) {
+        if (!(obj instanceof ErrorLogReport)) {
             return false;
         }
-        ErrorLogReport reprot = (ErrorLogReport) clazz;
+        ErrorLogReport report = (ErrorLogReport) obj;
         // Both fields must agree: reports ("/a", 2) and ("/a", 3) are not equal.
-        if (this.request.equals(reprot.getRequest()) && this.fileNum == reprot.getFileNum()) {
+        if (this.request.equals(report.getRequest()) && this.fileNum == report.getFileNum()) {
             return true;
         } else {
             return false;

@@ -53,9 +53,9 @@ public class SysStartTsskImp implements ISysStartTaskService{
 
 	@Override
 	public void delSysStartConfig(Map<String, Object> param) {
-        List<Map<String, Object>> questionListMap = (List<Map<String, Object>>) param.get("checkbox");
+        List<Map<String, Object>> checkedRows = (List<Map<String, Object>>) param.get("checkbox");
         Sys_Startup_Run startUp = new Sys_Startup_Run();
-        for (Map<String, Object> map : questionListMap) {
+        for (Map<String, Object> map : checkedRows) {
             if (!StrUtil.isNull(map.get("startup_no"))) {
                 startUp.where().addEq(Sys_Startup_Run.Field.startup_no, map.get("startup_no"));
 				dao.delete(startUp);

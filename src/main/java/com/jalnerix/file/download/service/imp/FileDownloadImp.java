@@ -92,17 +92,17 @@ public class FileDownloadImp implements IFileDownload{
 	@Override
 	public ReturnMsg imageToBase64(Map<String, Object> map) {
 		
-		ReturnMsg msg1 = this.downloadFile(map);
+		ReturnMsg downloadMsg = this.downloadFile(map);
 		
-		if(!msg1.isSuccessflag()){
-			throw msg1.getException();
+		if(!downloadMsg.isSuccessflag()){
+			throw downloadMsg.getException();
 		}
 		Return msg = new Return();
 		
-		String imgPath = PathFactory.getProperty()+StrUtil.trimStr(msg1.getDataTable().get("file_path"));
+		String imgPath = PathFactory.getProperty()+StrUtil.trimStr(downloadMsg.getDataTable().get("file_path"));
 		File file = new File(imgPath);
 		if(!file.exists()){
-			msg.setFailMsg("未在["+PathFactory.getProperty()+"]路径下查找到["+StrUtil.trimStr(msg1.getDataTable().get("file_path"))+"]文件");
+			msg.setFailMsg("未在["+PathFactory.getProperty()+"]路径下查找到["+StrUtil.trimStr(downloadMsg.getDataTable().get("file_path"))+"]文件");
 			return msg.msg();
 		}
 		byte[] data = null;

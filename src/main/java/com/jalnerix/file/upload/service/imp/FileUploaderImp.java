@@ -39,21 +39,21 @@ public class FileUploaderImp implements IFileUploader {
 	private String rootDir = "fileRepostry/";
 
 	@Override
-	public ReturnMsg saveFile(String file, String fileName, String file_no, String md5) {
+	public ReturnMsg saveFile(String fileBase64, String fileName, String file_no, String md5) {
 
-		Return msg = check(fileName, Base64.getMimeDecoder().decode(file.substring(file.indexOf(",") + 1)).length, null);// 按解码后的大小检查
+		Return msg = check(fileName, Base64.getMimeDecoder().decode(fileBase64.substring(fileBase64.indexOf(",") + 1)).length, null);// 按解码后的大小检查
 
 		if (!msg.isSuccessflag())
 			return msg.msg();
 
-		if (!StrUtil.isNull(md5) && !md5.equals(Md5.md5(file))) {
+		if (!StrUtil.isNull(md5) && !md5.equals(Md5.md5(fileBase64))) {
 			msg.setFailMsg("上传文件不完整，请重新上传");
 			return msg.msg();
 		}
 
-		byte[] byteFile = Base64.getMimeDecoder().decode(file.substring(file.indexOf(",") + 1));
-		InputStream sbs = new ByteArrayInputStream(byteFile);
-		msg = saveFile(file_no, fileName, byteFile.length, sbs);
+		byte[] byteFile = Base64.getMimeDecoder().decode(fileBase64.substring(fileBase64.indexOf(",") + 1));
+		InputStream byteStream = new ByteArrayInputStream(byteFile);
+		msg = saveFile(file_no, fileName, byteFile.length, byteStream);
 		return msg.msg();
 
 	}

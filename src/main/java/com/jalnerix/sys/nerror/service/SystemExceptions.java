@@ -46,27 +46,27 @@ public class SystemExceptions extends BaseService{
 		Ulog.error(e);
 		
 		//根据错误类名查询缓存中是否存在对应记录
-		Sys_Error_Code errorMap = codeMap.get(e.getClass().getName());
-		if (errorMap == null){			//如果取不到则进行initErrorCode操作进行初始化
-			errorMap = initErrorCode(e);
+		Sys_Error_Code errorCode = codeMap.get(e.getClass().getName());
+		if (errorCode == null){			//如果取不到则进行initErrorCode操作进行初始化
+			errorCode = initErrorCode(e);
 		}
 		
-		int layer = errorMap.getCallLayer();
+		int layer = errorCode.getCallLayer();
 		Sys_Error_Code moreError = new Sys_Error_Code();
 		if(layer > 0){
-			moreError = initMoreErrorCode(errorMap,e,layer);
+			moreError = initMoreErrorCode(errorCode,e,layer);
 		}
 		
 		callSrv = callSrv(e);
-		String errMsg =  errorMap.getErrorMsg();
+		String errMsg =  errorCode.getErrorMsg();
 		if(moreError != null&&!StrUtil.isNull(moreError.getErrorNo())){
 			errMsg = errMsg + "["+moreError.getErrorMsg()+"]";
 		}
 		msg.setFailMsg(new Message("",errMsg));
-		StackTraceElement[] exception = e.getStackTrace();
+		StackTraceElement[] stackTrace = e.getStackTrace();
 
-		if(callSrv>exception.length)
-			callSrv = exception.length-1;
+		if(callSrv>stackTrace.length)
+			callSrv = stackTrace.length-1;
 
 		moreException(e, msg);
 
@@ -117,7 +117,7 @@ public class SystemExceptions extends BaseService{
 	/**
 	 * 根据真实错误类名查询数据表中是否存在对应记录
 	 */
-	private Sys_Error_Code initMoreErrorCode(Sys_Error_Code errorMap,
+	private Sys_Error_Code initMoreErrorCode(Sys_Error_Code errorCode,
 			Throwable e, int layer) {
 		Throwable lastError = e;
 		for (int i = 1; i < layer; i++) {
@@ -128,25 +128,25 @@ public class SystemExceptions extends BaseService{
 		
 		String errorMsg = ReplaceUtil.getInstance().replaceSpace(lastError.getMessage()); //过滤掉多余空格
 		errorMsg = errorMsg.replaceAll(" ", "");
-		String[] moreError = errorMsg.split(":");
+		String[] msgParts = errorMsg.split(":");
 		
-		Sys_Error_Code more = codeMap.get(moreError[0]);
+		Sys_Error_Code more = codeMap.get(msgParts[0]);
 		if(more != null){
 			return more;
 		}
 		
 		//查询数据库如果不存在记录，进行补充
 		Sys_Error_Code error = new Sys_Error_Code();
-		error.where().addEq(Sys_Error_Code.Field.error_no, moreError[0]);
+		error.where().addEq(Sys_Error_Code.Field.error_no, msgParts[0]);
 		error = dao.findOne(error);
 		
 		if(!StrUtil.isNull(error.getSerno())){
-			codeMap.put(moreError[0], error);
+			codeMap.put(msgParts[0], error);
 			return error;
 		}
-		error.setErrorNo(moreError[0]);
+		error.setErrorNo(msgParts[0]);
 		error.setErrorType("sys");
-		error.setErrorMsg(moreError[moreError.length - 1]);// 没有冒号时即为整条信息
+		error.setErrorMsg(msgParts[msgParts.length - 1]);// 没有冒号时即为整条信息
 		error.setCallLayer(0);
 		dao.save(error);
 		return error;
@@ -157,12 +157,12 @@ public class SystemExceptions extends BaseService{
 	 */
 	private int callSrv(Throwable e) {
 		StackTraceElement ste = null;
-		StackTraceElement[] exception = e.getStackTrace();
+		StackTraceElement[] stackTrace = e.getStackTrace();
 		String className = "";
 		int call_layer = 0;
 		boolean next = true;
-		for (int i = 0; i < exception.length; i++) {
-			ste = exception[i];
+		for (int i = 0; i < stackTrace.length; i++) {
+			ste = stackTrace[i];
 			className = ste.getClassName();
 			if (className.contains("com.jalnerix") || className.contains("com.picc")) {
 				call_layer = i;

@@ -17,10 +17,8 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -155,8 +153,7 @@ public class DbUnitHelperImp implements IDbUnitHelper {
 		List<String> head = new ArrayList<String>();
 		for (Sheet sheet : excelData.getSheets()) {
 			head.clear();
-			for (String key : (Set<String>) ((LinkedHashMap) sheet.getHead().get(sheet.getHead().size() - 1))
-					.keySet()) {
+			for (String key : sheet.getHead().get(sheet.getHead().size() - 1).keySet()) {
 				// 自动生成基础字段时，忽略excel中的基础字段
 				if (initBaseClm && ("serno".equals(key)
 						|| "crt_date".equals(key) || "mdf_date".equals(key)

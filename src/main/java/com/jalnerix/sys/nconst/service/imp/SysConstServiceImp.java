@@ -82,12 +82,12 @@ public class SysConstServiceImp extends BaseService implements ISysConstService{
 			String mapping_name = StrUtil.trimStr(aRow.get("mapping_name"));
 			String mapping_parent = StrUtil.trimStr(aRow.get("mapping_parent"));
 			String[] parentArray = mapping_parent.split("#");
-			String[] array = new String[2];
-			array[0] = parentArray[0];
+			String[] joinColumns = new String[2];
+			joinColumns[0] = parentArray[0];
 			if (parentArray.length == 1)
-				array[1] = mapping_no;
+				joinColumns[1] = mapping_no;
 			else
-				array[1] = parentArray[1];
+				joinColumns[1] = parentArray[1];
 
 			String mapping_type = StrUtil.trimStr(aRow.get("mapping_type"));
 			String const_prefix = StrUtil.trimStr(aRow.get("const_prefix"));
@@ -104,7 +104,7 @@ public class SysConstServiceImp extends BaseService implements ISysConstService{
 
 			if (!StrUtil.isNull(mapping_parent)) {
 				sql += "," + mapping_tab + " t2 ";
-				sql += " WHERE t1." + array[0] + " = t2." + array[1];
+				sql += " WHERE t1." + joinColumns[0] + " = t2." + joinColumns[1];
 				if (!StrUtil.isNull(mapping_type)) {
 					sql += " AND t1." + mapping_type + " = t2." + mapping_type;
 				}

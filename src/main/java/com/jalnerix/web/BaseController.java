@@ -182,16 +182,16 @@ public class BaseController {
 			}else if(entry.getValue() instanceof Map) {
 				initMapDateType((Map)entry.getValue());
 			}else if(entry.getValue() instanceof List) {
-				initListDataType((List)entry.getValue());
+				initListDateType((List)entry.getValue());
 			}
 		}
 	}
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private void initListDataType(List list){
+	private void initListDateType(List list){
 		for(Object obj : list) {
 			if(obj instanceof List) {
-				initListDataType((List)obj);
+				initListDateType((List)obj);
 			}else if(obj instanceof Map) {
 				initMapDateType((Map)obj);
 			}

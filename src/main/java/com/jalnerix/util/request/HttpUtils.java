@@ -360,11 +360,11 @@ public class HttpUtils {
 	}
 
 	public static String get(final String url) {
-		return get(url, new HashMap<String, String>(0)).toString();
+		return get(url, new HashMap<String, String>(0));
 	}
 
 	public static String get(final String url, final Map<String, String> headers) {
-		return get(url, headers, 15000).toString();
+		return get(url, headers, 15000);
 	}
 
 	public static String get(final String url, final Map<String, String> headers, final int timeout) {
@@ -372,11 +372,11 @@ public class HttpUtils {
 	}
 
 	public static byte[] binaryGet(final String url) throws HttpUtilsException {
-		return (byte[]) binaryGet(url, new HashMap<String, String>(0));
+		return binaryGet(url, new HashMap<String, String>(0));
 	}
 
 	public static byte[] binaryGet(final String url, final Map<String, String> headers) throws HttpUtilsException {
-		return (byte[]) binaryGet(url, headers, 15000);
+		return binaryGet(url, headers, 15000);
 	}
 
 	public static byte[] binaryGet(final String url, final Map<String, String> headers, final int timeout)
@@ -574,11 +574,11 @@ public class HttpUtils {
 	}
 
 	public static void main(final String[] args) {
-		final String a = "application/json; charset=UTF-8";
-		System.out.println(a.contains("json"));
-		final Double b = 1596598657416.0;
-		System.out.println(b.longValue());
-		final Date date = new Date(b.longValue());
+		final String contentType = "application/json; charset=UTF-8";
+		System.out.println(contentType.contains("json"));
+		final Double epochMillis = 1596598657416.0;
+		System.out.println(epochMillis.longValue());
+		final Date date = new Date(epochMillis.longValue());
 		System.out.println(DateUtil.date2String(date, "yyyy-MM-dd HH:mm:ss"));
 
 		System.out.println(DateUtil.date2String(date, "HH"));

@@ -76,14 +76,14 @@ public class RestTemplateUtils {
 	public static String get(final String url, final Map<String, String> headers) {
 		Ulog.info("开始调用：[" + url + "]");
 
-		final HttpHeaders headers1 = new HttpHeaders();
-		initDefHeaders(headers1);
+		final HttpHeaders httpHeaders = new HttpHeaders();
+		initDefHeaders(httpHeaders);
 		for (final Map.Entry<String, String> entry : headers.entrySet()) {
-			headers1.remove(entry.getKey());
-			headers1.add(entry.getKey(), entry.getValue());
+			httpHeaders.remove(entry.getKey());
+			httpHeaders.add(entry.getKey(), entry.getValue());
 		}
-		Ulog.info("请求头信息：" + headersForLog(headers1));
-		final HttpEntity<String> entity = new HttpEntity<String>(headers1);
+		Ulog.info("请求头信息：" + headersForLog(httpHeaders));
+		final HttpEntity<String> entity = new HttpEntity<String>(httpHeaders);
 		// 计时
 		final long start = System.currentTimeMillis();
 		final ResponseEntity<String> response = restTemplate.exchange(url, HttpMethod.GET, entity, String.class);
@@ -104,15 +104,15 @@ public class RestTemplateUtils {
 		return JsonUtil.toJson(logHeaders);
 	}
 
-	private static void initDefHeaders(final HttpHeaders postHeader) {
+	private static void initDefHeaders(final HttpHeaders httpHeaders) {
 		// 设置报文头
-		postHeader.add("Content-Type", "application/json;charset=UTF-8");
+		httpHeaders.add("Content-Type", "application/json;charset=UTF-8");
 		if (!StrUtil.isNull(ThreadLocalContext.get().getThreadUUID())) {
-			postHeader.add("mainThread", ThreadLocalContext.get().getThreadUUID());
+			httpHeaders.add("mainThread", ThreadLocalContext.get().getThreadUUID());
 		}
 		// 登录用户的会话标识作为令牌传递
 		if (!StrUtil.isNull(ThreadLocalContext.get().getUser().getSessionId())) {
-			postHeader.add("X-Auth-Token", StrUtil.trimStr(ThreadLocalContext.get().getUser().getSessionId()));
+			httpHeaders.add("X-Auth-Token", StrUtil.trimStr(ThreadLocalContext.get().getUser().getSessionId()));
 		}
 	}
 

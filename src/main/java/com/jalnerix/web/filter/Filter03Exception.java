@@ -38,15 +38,15 @@ public class Filter03Exception implements Filter {
 			returnPage(request, response, msg);
 		} catch (NestedServletException e) {
 			Throwable e1 = e.getCause();
-			ReturnMsg msg = cathcException(e1);
+			ReturnMsg msg = catchException(e1);
 			returnPage(request, response, msg);
 		} catch (Throwable e) {
-			ReturnMsg msg = cathcException(e);
+			ReturnMsg msg = catchException(e);
 			returnPage(request, response, msg);
 		}
 	}
 
-	private ReturnMsg cathcException(Throwable e) {
+	private ReturnMsg catchException(Throwable e) {
 		ReturnMsg msg = null;
 		if (e == null) {
 			return msg;

@@ -98,8 +98,8 @@ public class DruidDataSourceConfig {
         if (dbProps.getOtherDatasource()!=null) {
             // Each extra pool is built only from its own entry, and settings missing there are not
             // taken from the default pool.
-            dbProps.getOtherDatasource().forEach((benaName,db)-> {
-                createDataSource(benaName,db);
+            dbProps.getOtherDatasource().forEach((beanName,db)-> {
+                createDataSource(beanName,db);
             });
         }
 

@@ -25,10 +25,10 @@ public class SpringStartupEvent implements ApplicationListener<ContextRefreshedE
 			// 只在根容器刷新时启动线程
 			return;
 		}
-		Sys_Startup_Run startupDao = new Sys_Startup_Run();
-		startupDao.setOrderBy(Sys_Startup_Run.Field.display_order.asc());
-		startupDao.where().setCheckWhere(false);
-		List<Sys_Startup_Run> startupList = dao.findAll(startupDao, false);
+		Sys_Startup_Run startupQuery = new Sys_Startup_Run();
+		startupQuery.setOrderBy(Sys_Startup_Run.Field.display_order.asc());
+		startupQuery.where().setCheckWhere(false);
+		List<Sys_Startup_Run> startupList = dao.findAll(startupQuery, false);
 		SpringStartupListener listener;
 		for (Sys_Startup_Run startup:startupList) {
 			if(!SpringContext.containsBean(startup.getClassName())) {

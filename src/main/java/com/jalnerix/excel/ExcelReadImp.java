@@ -231,8 +231,9 @@ public class ExcelReadImp extends ExcelRead {
 				oneRow = sheet.getRow(i);
 
 				for (int y = 0; y < chTitle.length; y++) {
-					Ulog.debug("||" + chTitle[y] + "||" + oneRow.getCell(y) + "||" + chTitle[y].equals(new DataFormatter().formatCellValue(oneRow.getCell(y))));
-					if (!chTitle[y].equals(new DataFormatter().formatCellValue(oneRow.getCell(y)))) {// 空单元格为""，数字按显示的文本
+					String headText = new DataFormatter().formatCellValue(oneRow.getCell(y));// 空单元格为""，数字按显示的文本
+					Ulog.debug("||" + chTitle[y] + "||" + oneRow.getCell(y) + "||" + chTitle[y].equals(headText));
+					if (!chTitle[y].equals(headText)) {
 						returnmsg.setFailMsg(new Message("导入模板不正确！"));
 						return list;
 					}

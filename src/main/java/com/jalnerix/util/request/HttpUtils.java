@@ -351,11 +351,7 @@ public class HttpUtils {
 		}
 		stringEntity.setContentType("application/json; charset=utf-8");
 		post.setEntity(stringEntity);
-		Object body = sendPost(url, post, defaultCharset, false);
-		if (body instanceof String) {// 返回的是文本（如错误信息）而不是二进制内容
-			throw new HttpUtilsException(body.toString());
-		}
-		return (byte[]) body;
+		return binaryBody(sendPost(url, post, defaultCharset, false));
 
 	}
 
@@ -381,7 +377,10 @@ public class HttpUtils {
 
 	public static byte[] binaryGet(final String url, final Map<String, String> headers, final int timeout)
 			throws HttpUtilsException {
-		Object body = sendGet(url, headers, timeout, "UTF-8");
+		return binaryBody(sendGet(url, headers, timeout, "UTF-8"));
+	}
+
+	private static byte[] binaryBody(final Object body) throws HttpUtilsException {
 		if (body instanceof String) {// 返回的是文本（如错误信息）而不是二进制内容
 			throw new HttpUtilsException(body.toString());
 		}

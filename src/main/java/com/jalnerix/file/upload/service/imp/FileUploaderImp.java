@@ -41,7 +41,8 @@ public class FileUploaderImp implements IFileUploader {
 	@Override
 	public ReturnMsg saveFile(String fileBase64, String fileName, String file_no, String md5) {
 
-		Return msg = check(fileName, Base64.getMimeDecoder().decode(fileBase64.substring(fileBase64.indexOf(",") + 1)).length, null);// 按解码后的大小检查
+		byte[] byteFile = Base64.getMimeDecoder().decode(fileBase64.substring(fileBase64.indexOf(",") + 1));
+		Return msg = check(fileName, byteFile.length, null);// 按解码后的大小检查
 
 		if (!msg.isSuccessflag())
 			return msg.msg();
@@ -51,7 +52,6 @@ public class FileUploaderImp implements IFileUploader {
 			return msg.msg();
 		}
 
-		byte[] byteFile = Base64.getMimeDecoder().decode(fileBase64.substring(fileBase64.indexOf(",") + 1));
 		InputStream byteStream = new ByteArrayInputStream(byteFile);
 		msg = saveFile(file_no, fileName, byteFile.length, byteStream);
 		return msg.msg();
